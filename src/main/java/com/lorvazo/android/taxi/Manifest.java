@@ -1,0 +1,11 @@
+package com.lorvazo.android.taxi;
+
+/**
+ * 权限名称常量
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String BAIDU_LOCATION_SERVICE = "android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}
