@@ -28,7 +28,9 @@ import com.lorvazo.android.taxi.db.DBManager;
 import com.lorvazo.android.taxi.db.DBObject;
 import com.lorvazo.android.taxi.db.Order;
 import com.lorvazo.android.taxi.db.Person;
+import com.lorvazo.android.taxi.entity.User;
 import com.lorvazo.android.taxi.listener.BaseTextWather;
+import com.lorvazo.android.taxi.listener.OrderPushListener;
 import com.lorvazo.android.taxi.util.Global;
 import com.lorvazo.android.taxi.util.SharedPreferencesServiceClient;
 import com.lorvazo.android.taxi.view.BaseProgressDialog;
@@ -612,6 +614,7 @@ public class OrderInformationActivity extends BaseActivity {
 					}
 					uiUpdata(MSG_DIALOG_WAITING_DISMISS_SUCCESS);
 					jumpToOtherActivityAndFinish("android.intent.action.Map");
+					OrderPushListener.start(OrderInformationActivity.this, mgr.query().phone_number);
 				} else {
 					uiUpdata(MSG_DIALOG_WAITING_DISMISS_FAIL);
 				}
@@ -664,6 +667,7 @@ public class OrderInformationActivity extends BaseActivity {
 						gander);
 				if (ua != null) {
 					Application.getInstance().setToken(ua.getLogonToken());
+					Global.setCurrentUser(User.fromAccount(ua));
 					currentToken = ua.getLogonToken();
 					isVerify = ua.isVerified();
 					System.out.println(ua);

@@ -17,6 +17,7 @@ import com.lorvazo.android.taxi.R;
 import com.lorvazo.android.taxi.db.DBManager;
 import com.lorvazo.android.taxi.db.DBObject;
 import com.lorvazo.android.taxi.db.Person;
+import com.lorvazo.android.taxi.entity.User;
 import com.lorvazo.android.taxi.util.Global;
 import com.lorvazo.android.taxi.util.SharedPreferencesServiceClient;
 
@@ -216,6 +217,7 @@ public class WelcomeActivity extends BaseActivity{
 				// verification is stored as 1 or 0.
 				if(ua!=null){
 					Application.getInstance().setToken(ua.getLogonToken());
+					Global.setCurrentUser(User.fromAccount(ua));
 					
 					Person person = new Person();
 					person.token = ua.getLogonToken();

@@ -1,5 +1,7 @@
 package com.lorvazo.android.taxi.entity;
 
+import com.lorvazo.android.sc.passport.entity.UserAccount;
+
 /**
  * 当前用户信息。性别 0 为男，其余为女。
  */
@@ -9,6 +11,17 @@ public class User {
 	private int gender;
 	private String password;
 	private String realPassword;
+
+	/**
+	 * 登录返回的账户作为当前用户：登录名为手机号，用户名为显示名。
+	 */
+	public static User fromAccount(UserAccount ua) {
+		User user = new User();
+		user.loginName = ua.getMobilePhone();
+		user.userName = ua.getDisplayName();
+		user.gender = ua.isMale() ? 0 : 1;
+		return user;
+	}
 
 	public String getLoginName() {
 		return loginName;

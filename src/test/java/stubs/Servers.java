@@ -1,0 +1,33 @@
+package stubs;
+
+import com.lorvazo.android.sc.passport.PassportServiceClient;
+import com.lorvazo.android.taxi.util.Global;
+
+import stubs.server.StubServer;
+
+/**
+ * 测试用：在进程内启动替身服务器（stubs/server）并把 sc.server 指向它，停止时清除；注册并短信验证一个乘客。
+ */
+public final class Servers {
+	private Servers() {
+	}
+
+	public static StubServer start() throws Exception {
+		StubServer server = StubServer.start(0, 0);
+		System.setProperty("sc.server", "http://127.0.0.1:" + server.httpPort());
+		return server;
+	}
+
+	public static void stop(StubServer server) {
+		server.stop();
+		System.clearProperty("sc.server");
+	}
+
+	/** 注册登录、取短信验证码并验证，返回乘客令牌。 */
+	public static String verifiedPassenger(String phone) throws Exception {
+		PassportServiceClient client = new PassportServiceClient(Global.SVC_END_POINT_PASSPORT, Global.APIKEY);
+		String token = client.registerAndLoginByMobilePhone(phone, "dev-" + phone, "35", "vendor", "model", "上海市", 0).getLogonToken();
+		client.VerifByPhone(token, client.sendSMSForVerification(token), "dev-" + phone);
+		return token;
+	}
+}
