@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvazo.android.taxi.activity.FlickerActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * 像宿主一样打开界面：意图经 PackageManager 解析到清单登记的 Activity，再由 Robolectric 建立。
@@ -31,6 +34,10 @@ public final class Screens {
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			if (type == FlickerActivity.class) {
+				// 闪烁界面的动画永不结束：Robolectric 默认立即绘制下一帧，主线程就永远空不下来；改为只在时钟前进时绘制
+				ShadowChoreographer.setPaused(true);
+			}
 			return Robolectric.buildActivity(type, intent).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);

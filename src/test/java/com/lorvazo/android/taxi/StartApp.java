@@ -31,7 +31,7 @@ import java.time.Duration;
 import stubs.server.StubServer;
 
 /**
- * 启动程序：像宿主那样授予清单申请的权限、设定设备最近的位置（系统属性 start.location，"纬度,经度"，默认上海
+ * 启动程序：像宿主那样授予清单申请的权限、设定设备最近的位置（系统属性 start.location，百度坐标"纬度,经度"，默认上海
  * 人民广场），从清单的启动入口打开应用，按用户等待的时间推进时钟，跟随每个界面打开的下一个界面；每个界面打印其
  * Activity 名称与显示的文字，并把截图写到 target/screens/。不在默认测试中运行：mvn -q test -Dtest=StartApp
  */
@@ -46,7 +46,7 @@ public class StartApp {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
-		String[] at = System.getProperty("start.location", "31.2304,121.4737").split(",");
+		String[] at = System.getProperty("start.location", "31.2357,121.4821").split(",");
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(Double.parseDouble(at[0].trim()));
 		location.setLongitude(Double.parseDouble(at[1].trim()));

@@ -39,6 +39,8 @@ public class DispatchScreensTest {
 	public void telephoneDispatchCityCompaniesDetailsCall() {
 		ExpandableListActivity cities = (ExpandableListActivity) Screens.start(ActivityActionName.ACTIVITY_EXTENDED_LIST_VIEW);
 		cities.getExpandableListView().expandGroup(1);
+		idle(20);
+		shadowOf(cities.getExpandableListView()).performItemClick(2);
 		idle(300);
 		Activity dispatch = Screens.next(cities);
 		assertTrue(dispatch instanceof TelephoneDispatchActivity);
@@ -74,7 +76,7 @@ public class DispatchScreensTest {
 
 		Global.city = "苏州市";
 		Activity located = Screens.start(ActivityActionName.SCHEDULLING_PHONE_NUMBER);
-		idle(300);
+		idle(400);
 		assertEquals("苏州出租一公司#0512-55500001",
 				shadowOf(located).getNextStartedActivity().getStringExtra("phone_number_info"));
 		Global.city = null;

@@ -22,7 +22,6 @@ import com.lorvazo.android.sc.passport.PassportServiceClient;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
 import com.lorvazo.android.taxi.Application;
-import com.lorvazo.android.taxi.ManagedDialogsShadow;
 import com.lorvazo.android.taxi.R;
 import com.lorvazo.android.taxi.Screens;
 import com.lorvazo.android.taxi.db.DBManager;
@@ -45,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,7 +54,6 @@ import stubs.server.StubServer;
  * 设备位置是上海人民广场的百度坐标。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogsShadow.class)
 public class MapAndOrderTest {
 	private static final double LA = 31.2357, LO = 121.4821;
 	private static StubServer server;

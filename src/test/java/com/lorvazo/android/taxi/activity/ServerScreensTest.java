@@ -19,7 +19,6 @@ import com.lorvazo.android.sc.passport.PassportServiceClient;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
 import com.lorvazo.android.taxi.Application;
-import com.lorvazo.android.taxi.ManagedDialogsShadow;
 import com.lorvazo.android.taxi.R;
 import com.lorvazo.android.taxi.Screens;
 import com.lorvazo.android.taxi.db.DBManager;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +47,6 @@ import stubs.server.StubServer;
  * 对着进程内的替代服务器。
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ManagedDialogsShadow.class)
 public class ServerScreensTest {
 	private static StubServer server;
 	private final TaxiOrderServiceClient orders = new TaxiOrderServiceClient(Global.SVC_END_POINT_DIORDO, Global.APIKEY);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -27,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * 设置界面及其子界面（用户信息、意见反馈），与登录界面。
@@ -110,7 +111,9 @@ public class SettingScreensTest {
 	public void feedbackWithEmptyCommentShowsDialog() {
 		Activity feedback = Screens.start(ActivityActionName.ACTIVITY_USER_EVALUATION);
 		Screens.click(feedback, R.string.submit);
-		assertEquals("反馈内容不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("反馈内容不能为空", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		Screens.click(feedback, R.string.back);
 		assertEquals(ActivityActionName.ACTIVITY_SETTING, shadowOf(feedback).getNextStartedActivity().getAction());
 	}

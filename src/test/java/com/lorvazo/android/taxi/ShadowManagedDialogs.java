@@ -7,38 +7,43 @@ import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Robolectric 4.18 的 ShadowActivity.showDialog 只调用 onCreateDialog(int)，而 Android 的 showDialog 调用
- * onCreateDialog(int, Bundle)，给定的界面覆盖的正是它。此影子让 showDialog、dismissDialog、removeDialog 走框架
- * 自己的实现，与设备上一致；其余沿用 ShadowActivity。
+ * 宿主设置（在 robolectric.properties 中登记）：Robolectric 的 ShadowActivity.showDialog 只调用 onCreateDialog(int)，
+ * 而 Android 调用 onCreateDialog(int, Bundle)，本应用的界面多数只实现后者。这里让按 id 管理的对话框走 Android
+ * 自己的实现；其余仍是 ShadowActivity。
  */
 @Implements(Activity.class)
-public class ManagedDialogsShadow extends ShadowActivity {
-	@RealObject
-	private Activity activity;
+public class ShadowManagedDialogs extends ShadowActivity {
+
+	@Implementation
+	protected void showDialog(int id) {
+		reflector(ManagedDialogs.class, realActivity).showDialog(id);
+	}
 
 	@Implementation
 	protected boolean showDialog(int id, Bundle args) {
-		return reflector(Framework.class, activity).showDialog(id, args);
+		return reflector(ManagedDialogs.class, realActivity).showDialog(id, args);
 	}
 
 	@Implementation
 	protected void dismissDialog(int id) {
-		reflector(Framework.class, activity).dismissDialog(id);
+		reflector(ManagedDialogs.class, realActivity).dismissDialog(id);
 	}
 
 	@Implementation
 	protected void removeDialog(int id) {
-		reflector(Framework.class, activity).removeDialog(id);
+		reflector(ManagedDialogs.class, realActivity).removeDialog(id);
 	}
 
 	@ForType(Activity.class)
-	interface Framework {
+	interface ManagedDialogs {
+		@Direct
+		void showDialog(int id);
+
 		@Direct
 		boolean showDialog(int id, Bundle args);
 
