@@ -25,9 +25,14 @@ public final class Servers {
 
 	/** 注册登录、取短信验证码并验证，返回乘客令牌。 */
 	public static String verifiedPassenger(String phone) throws Exception {
+		return verifiedPassenger(phone, "dev-" + phone);
+	}
+
+	/** 同上，设备号为 device（应用在 Robolectric 下的设备号为 null）。 */
+	public static String verifiedPassenger(String phone, String device) throws Exception {
 		PassportServiceClient client = new PassportServiceClient(Global.SVC_END_POINT_PASSPORT, Global.APIKEY);
-		String token = client.registerAndLoginByMobilePhone(phone, "dev-" + phone, "35", "vendor", "model", "上海市", 0).getLogonToken();
-		client.VerifByPhone(token, client.sendSMSForVerification(token), "dev-" + phone);
+		String token = client.registerAndLoginByMobilePhone(phone, device, "35", "vendor", "model", "上海市", 0).getLogonToken();
+		client.VerifByPhone(token, client.sendSMSForVerification(token), device);
 		return token;
 	}
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.lorvazo.android.sc.RestServiceClient;
 import com.lorvazo.android.sc.dinway.entity.CityMark;
-import com.lorvazo.android.sc.passport.PassportServiceClient;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
 import com.lorvazo.android.taxi.Application;
@@ -47,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.Servers;
 import stubs.server.StubServer;
 
 /**
@@ -91,7 +91,7 @@ public class MapAndOrderTest {
 		assertEquals(AssistActivity.class, Screens.next(splash).getClass());
 		waitFor(() -> "上海市".equals(new SharedPreferencesServiceClient(app).getlocationCityInfo()));
 
-		storeUser("13700000001", verifiedToken("13700000001"));
+		storeUser("13700000001", Servers.verifiedPassenger("13700000001", null));
 		splash = Screens.start(launch);
 		waitFor(() -> Global.getCurrentUser() != null);
 		assertEquals("13700000001", Global.getCurrentUser().getLoginName());
@@ -136,7 +136,7 @@ public class MapAndOrderTest {
 		assertEquals(mark.getLongitude(), order.getDoubleExtra("addressLo", 0), 0);
 		assertEquals("外滩", order.getStringExtra("addressD"));
 
-		String token = verifiedToken("13700000003");
+		String token = Servers.verifiedPassenger("13700000003", null);
 		new TaxiOrderServiceClient(Global.SVC_END_POINT_DIORDO, Global.APIKEY).CreateNewOrder("李四", "13700000003",
 				"上海市", "静安寺", 31.2251, 121.4410, "徐家汇", 31.1971, 121.4330, "CITYMARK", "CITYMARK", token);
 		app.setToken(token);
@@ -159,7 +159,7 @@ public class MapAndOrderTest {
 	 */
 	@Test
 	public void orderFromMapSentOnceCityMatchesThenTrackedByPush() throws Exception {
-		String phone = "13700000004", token = verifiedToken(phone);
+		String phone = "13700000004", token = Servers.verifiedPassenger(phone, null);
 		storeUser(phone, token);
 		Activity map = Screens.start(ActivityActionName.ACTIVITY_MAP);
 		((TextView) map.findViewById(R.id.addressEdit)).setText("人民广场");
@@ -230,14 +230,6 @@ public class MapAndOrderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** 已短信验证的账户（服务器端），返回登录令牌 */
-	private static String verifiedToken(String phone) throws Exception {
-		PassportServiceClient passport = new PassportServiceClient(Global.SVC_END_POINT_PASSPORT, Global.APIKEY);
-		String token = passport.registerAndLoginByMobilePhone(phone, null, "35", "robolectric", "robolectric", "上海市", 0)
-				.getLogonToken();
-		passport.VerifByPhone(token, passport.sendSMSForVerification(token), null);
-		return token;
-	}
 
 	private void storeUser(String phone, String token) {
 		Person person = new Person();

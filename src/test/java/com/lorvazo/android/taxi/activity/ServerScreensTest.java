@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.lorvazo.android.sc.passport.PassportServiceClient;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
 import com.lorvazo.android.taxi.Application;
@@ -75,7 +74,7 @@ public class ServerScreensTest {
 	@Test
 	public void splashLogsInStoredUserAndStoresUpdateInfo() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		String registered = account("13710000001");
+		String registered = Servers.verifiedPassenger("13710000001", null);
 		storeUser("13710000001", registered);
 		Screens.start(launch);
 		settle(WelcomeActivity.class);
@@ -128,7 +127,7 @@ public class ServerScreensTest {
 	/** J6：取消保存的订单：服务器上取消，清除保存的订单，回到地图；服务器上已没有该订单时保存的订单不动 */
 	@Test
 	public void inquiryCancelsAndClearsStoredOrder() throws Exception {
-		String token = account("13710000006");
+		String token = Servers.verifiedPassenger("13710000006", null);
 		app.setToken(token);
 		int id = order(token);
 		storeOrder(id);
@@ -148,7 +147,7 @@ public class ServerScreensTest {
 	/** J7：没有历史订单时提示重新查询；重查后列出订单（新的在前，取消的不显示车辆），选评价打开评价司机界面 */
 	@Test
 	public void historyListsOrdersAndLeadsToEvaluation() throws Exception {
-		String token = account("13710000007");
+		String token = Servers.verifiedPassenger("13710000007", null);
 		app.setToken(token);
 		Activity history = Screens.start(new Intent(ActivityActionName.ACTIVITY_HISTORY_ORDER));
 		settle(HistoryOrderActivity.class);
@@ -180,7 +179,7 @@ public class ServerScreensTest {
 	/** J8：差评带原因与评论发给服务器，成功后回到历史订单；同一订单再评被服务器拒绝，提示失败 */
 	@Test
 	public void driverRatingSentOnce() throws Exception {
-		String token = account("13710000008");
+		String token = Servers.verifiedPassenger("13710000008", null);
 		app.setToken(token);
 		Intent intent = new Intent(ActivityActionName.ACTIVITY_DRIVER_EVALUATION).putExtra("orderID", order(token));
 		Activity evaluation = Screens.start(intent);
@@ -215,7 +214,7 @@ public class ServerScreensTest {
 		assertEquals(feedback.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(feedback).getNextStartedActivity());
 
-		account("13710000009");
+		Servers.verifiedPassenger("13710000009", null);
 		Screens.click(feedback, R.string.submit);
 		settle(UserEvaluationActivity.class);
 		assertEquals(ActivityActionName.ACTIVITY_SETTING, shadowOf(feedback).getNextStartedActivity().getAction());
@@ -230,14 +229,6 @@ public class ServerScreensTest {
 		return inquiry;
 	}
 
-	/** 在本设备（无设备号）注册并短信验证的账户，返回其令牌 */
-	private static String account(String phone) throws Exception {
-		PassportServiceClient passport = new PassportServiceClient(Global.SVC_END_POINT_PASSPORT, Global.APIKEY);
-		String token = passport.registerAndLoginByMobilePhone(phone, null, "35", "robolectric", "robolectric", "上海市", 0)
-				.getLogonToken();
-		passport.VerifByPhone(token, passport.sendSMSForVerification(token), null);
-		return token;
-	}
 
 	/** 服务器上从静安寺到徐家汇的订单（派给附近的车），返回订单号 */
 	private int order(String token) throws Exception {
