@@ -1,12 +1,14 @@
 package stubs;
 
 import com.lorvazo.android.sc.passport.PassportServiceClient;
+import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
+import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
 import com.lorvazo.android.taxi.util.Global;
 
 import stubs.server.StubServer;
 
 /**
- * 测试用：在进程内启动替身服务器（stubs/server）并把 sc.server 指向它，停止时清除；注册并短信验证一个乘客。
+ * 测试用：在进程内启动替身服务器（stubs/server）并把 sc.server 指向它，停止时清除；注册并短信验证一个乘客；等服务器派单。
  */
 public final class Servers {
 	private Servers() {
@@ -34,5 +36,17 @@ public final class Servers {
 		String token = client.registerAndLoginByMobilePhone(phone, device, "35", "vendor", "model", "上海市", 0).getLogonToken();
 		client.VerifByPhone(token, client.sendSMSForVerification(token), device);
 		return token;
+	}
+
+	/** 服务器答复新订单约一秒后才派单：等到订单不再是 NEW，返回此时的订单。 */
+	public static TaxiOrder dispatched(int id, String token) throws Exception {
+		TaxiOrderServiceClient client = new TaxiOrderServiceClient(Global.SVC_END_POINT_DIORDO, Global.APIKEY);
+		long end = System.currentTimeMillis() + 10000;
+		TaxiOrder order = client.queryOrderById(id, token);
+		while (order.getOrderStatus() == TaxiOrder.OrderStatus.NEW && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			order = client.queryOrderById(id, token);
+		}
+		return order;
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the product's order, reserved-order, dispatch and driver services (part of
  * StubServer): keeps orders and reserved orders in memory with ids, owners, status and times,
- * dispatches each new order to the nearest free taxi of the fleet in gazetteer.json, pushes every
+ * dispatches each new order, about a second after answering it, to the nearest free taxi of the
+ * fleet in gazetteer.json, pushes every
  * status change to the passenger's phone, and serves the driver accounts and their orders.
  * Records are kept under the JSON keys the client entities read (TaxiOrder, TaxiReservedOrder,
  * DriverOrder, ReservedOrder).
@@ -20,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,6 +34,8 @@ import stubs.server.StubServer.Route;
 class Orders {
 	/** 派单范围（米）：范围内没有空车时订单为 NO_OFFER。 */
 	private static final double DISPATCH_RADIUS = 5000;
+	/** 答复新订单之后多久派单（毫秒）。 */
+	private static final long DISPATCH_DELAY = 1000;
 	private static final List<String> OPEN = Arrays.asList("NEW", "DISPATCHING", "DISPATCHED");
 	private static final List<String> ADDRESS_SOURCES = Arrays.asList("USER_INPUT", "CITYMARK", "CONTACT", "GEOCODING");
 	/**
@@ -46,6 +51,7 @@ class Orders {
 	private final Map<Integer, JSONObject> reserved = new LinkedHashMap<Integer, JSONObject>();
 	private final Map<String, JSONObject> drivers = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> driverTokens = new HashMap<String, JSONObject>();
+	private final Timer dispatcher = new Timer("stub-dispatch", true);
 	private int nextOrderId = 1;
 	private int nextReservedId = 1;
 
@@ -98,8 +104,25 @@ class Orders {
 				.put("retry_count", 0).put("request_time", now).put("created_time", now);
 		orders.put(id, order);
 		owners.put(id, account);
-		dispatch(order);
+		dispatcher.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				synchronized (server) {
+					try {
+						if (order.getString("order_status").equals("NEW")) {
+							dispatch(order);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}, DISPATCH_DELAY);
 		return StubServer.ok().put("order_id", id);
+	}
+
+	void stop() {
+		dispatcher.cancel();
 	}
 
 	/** 订单与预约单共有的键：乘客、上下车地址与坐标、行程估算。 */

@@ -113,6 +113,7 @@ public class StubServer {
 	public void stop() {
 		http.stop(0);
 		workers.shutdownNow();
+		orders.stop();
 		push.close();
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.lorvazo.android.sc.dinway.entity.CityMark;
+import com.lorvazo.android.sc.util.GPSDataTransformer;
 import com.lorvazo.android.taxi.Application;
 import com.lorvazo.android.taxi.R;
 import com.lorvazo.android.taxi.db.DBManager;
@@ -157,8 +158,7 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 		dialog.setListener(new OnSelectAddress() {
 			public void onSelect(String address, double latitude, double longitude) {
 				addressEdit.setText(address);
-				addressLa = latitude;
-				addressLo = longitude;
+				setPickup(latitude, longitude);
 			}
 		});
 		dialog.show();
@@ -189,11 +189,37 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Global.ACTIVITY_HISTROY && data != null) {
 			addressEdit.setText(data.getStringExtra("addressS"));
-			addressLa = Double.parseDouble(data.getStringExtra("laS"));
-			addressLo = Double.parseDouble(data.getStringExtra("loS"));
+			setPickup(Double.parseDouble(data.getStringExtra("laS")), Double.parseDouble(data.getStringExtra("loS")));
 			destEdit.setText(data.getStringExtra("addressD"));
 			destLa = Double.parseDouble(data.getStringExtra("laD"));
 			destLo = Double.parseDouble(data.getStringExtra("loD"));
+			if (destLa != 0 || destLo != 0) {
+				double[] lola = toBaidu(destLa, destLo);
+				destLo = lola[0];
+				destLa = lola[1];
+			}
+		}
+	}
+
+	/**
+	 * 服务器坐标的上车点转为百度坐标保存，并在后台查出它所在的城市
+	 */
+	private void setPickup(double la, double lo) {
+		double[] lola = toBaidu(la, lo);
+		addressLo = lola[0];
+		addressLa = lola[1];
+		new PickupCityThread(addressLa, addressLo).start();
+	}
+
+	/**
+	 * 服务器坐标转为百度坐标；encode 与返回值都是经度在前
+	 */
+	private static double[] toBaidu(double la, double lo) {
+		try {
+			return GPSDataTransformer.getTransformerForBaiduMap().encode(lo, la);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new double[] { lo, la };
 		}
 	}
 
@@ -243,6 +269,24 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 		public void run() {
 			super.run();
 			uiUpdata(MSG_ADDRESS, LocationUtil.getInstance().getAddress(la, lo));
+		}
+	}
+
+	/**
+	 * 后台取得上车点所在的城市（存入 Global.city）
+	 */
+	private class PickupCityThread extends Thread {
+		private double la, lo;
+
+		private PickupCityThread(double la, double lo) {
+			this.la = la;
+			this.lo = lo;
+		}
+
+		@Override
+		public void run() {
+			super.run();
+			LocationUtil.getInstance().getBMapCityMark(la, lo);
 		}
 	}
 

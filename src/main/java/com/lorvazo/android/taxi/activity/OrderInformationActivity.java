@@ -609,6 +609,7 @@ public class OrderInformationActivity extends BaseActivity {
 						tmpPerson.name = orderName;
 						tmpPerson.phone_number = orderPhone;
 						tmpPerson.verification = 1;
+						tmpPerson.gender = gander;
 						tmpPerson.token = currentToken;
 						mgr.updatePerson(tmpPerson);
 					}
@@ -634,6 +635,7 @@ public class OrderInformationActivity extends BaseActivity {
 				tmpPerson.name = userNameText.getText().toString();
 				tmpPerson.phone_number = userPhoneText.getText().toString();
 				tmpPerson.verification = 1;
+				tmpPerson.gender = gander;
 				tmpPerson.token = currentToken;
 				mgr.updatePerson(tmpPerson);
 				uiUpdata(MSG_VERIFICARION_ACTION_SUCCESS);
@@ -667,7 +669,7 @@ public class OrderInformationActivity extends BaseActivity {
 						gander);
 				if (ua != null) {
 					Application.getInstance().setToken(ua.getLogonToken());
-					Global.setCurrentUser(User.fromAccount(ua));
+					Global.setCurrentUser(User.fromAccount(ua, userNameText.getText().toString()));
 					currentToken = ua.getLogonToken();
 					isVerify = ua.isVerified();
 					System.out.println(ua);

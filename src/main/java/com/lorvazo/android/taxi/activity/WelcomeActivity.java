@@ -217,7 +217,7 @@ public class WelcomeActivity extends BaseActivity{
 				// verification is stored as 1 or 0.
 				if(ua!=null){
 					Application.getInstance().setToken(ua.getLogonToken());
-					Global.setCurrentUser(User.fromAccount(ua));
+					Global.setCurrentUser(User.fromAccount(ua, mgr.query().name));
 					
 					Person person = new Person();
 					person.token = ua.getLogonToken();

@@ -13,12 +13,12 @@ public class User {
 	private String realPassword;
 
 	/**
-	 * 登录返回的账户作为当前用户：登录名为手机号，用户名为显示名。
+	 * 登录返回的账户作为当前用户：登录名为手机号，用户名为乘客填写的姓名（name），未填写时为显示名。
 	 */
-	public static User fromAccount(UserAccount ua) {
+	public static User fromAccount(UserAccount ua, String name) {
 		User user = new User();
 		user.loginName = ua.getMobilePhone();
-		user.userName = ua.getDisplayName();
+		user.userName = name != null && !name.equals("") ? name : ua.getDisplayName();
 		user.gender = ua.isMale() ? 0 : 1;
 		return user;
 	}

@@ -18,11 +18,12 @@ import java.text.SimpleDateFormat;
 import org.json.JSONObject;
 
 /**
- * 订单跟踪：下单后为保存的手机号连接推送（服务器见 push.properties），
+ * 订单跟踪：下单后为保存的手机号连接推送（服务器见 push.properties；同一手机号的连接一直保持），
  * 按推送来的订单状态更新本地订单与订单详情，派车成功时打开闪烁界面。
  */
 public class OrderPushListener implements PushNotificationListener {
 	private static PushNotificationManager manager;
+	private static String connectedPhone;
 	private Context context;
 	private DBManager mgr;
 
@@ -32,16 +33,21 @@ public class OrderPushListener implements PushNotificationListener {
 	}
 
 	/**
-	 * 连接推送，含网络请求，须在后台线程调用；之前的连接先关闭
+	 * 连接推送，含网络请求，须在后台线程调用；同一手机号已连接时保留该连接，否则先关闭之前的连接
 	 */
 	public static synchronized void start(Context context, String phone) {
+		if (manager != null && phone.equals(connectedPhone)) {
+			return;
+		}
 		try {
 			if (manager != null) {
 				manager.shutdown();
 			}
+			connectedPhone = null;
 			manager = PushNotificationManager.create(phone);
 			manager.addListener(new OrderPushListener(context.getApplicationContext()));
 			manager.connect();
+			connectedPhone = phone;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -44,6 +44,7 @@ public class DriverOrderServiceClientTest {
 		String passenger = Servers.verifiedPassenger("13800002001");
 		int id = new TaxiOrderServiceClient(Global.SVC_END_POINT_DIORDO, Global.APIKEY).CreateNewOrder("王先生", "13800002001", "上海市",
 				"黄浦区人民大道200号", 31.2317, 121.4710, "黄浦区中山东一路1号", 31.2419, 121.4862, "CITYMARK", "CITYMARK", passenger);
+		Servers.dispatched(id, passenger);
 
 		DriverOrderServiceClient client = new DriverOrderServiceClient(Global.SVC_END_POINT_DDM, Global.APIKEY);
 		DriverOrder order = client.QueryCurrentOrder(driver);

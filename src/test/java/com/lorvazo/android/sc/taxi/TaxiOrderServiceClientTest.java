@@ -43,7 +43,8 @@ public class TaxiOrderServiceClientTest {
 
 		int id = client.CreateNewOrder("王先生", "13800001701", "上海市", "黄浦区人民大道200号", 31.2317, 121.4710,
 				"黄浦区中山东一路1号", 31.2419, 121.4862, "CITYMARK", "CITYMARK", token);
-		TaxiOrder order = client.queryOrderById(id, token);
+		assertEquals(TaxiOrder.OrderStatus.NEW, client.queryOrderById(id, token).getOrderStatus());
+		TaxiOrder order = Servers.dispatched(id, token);
 		assertEquals(TaxiOrder.OrderStatus.DISPATCHED, order.getOrderStatus());
 		assertEquals("沪A·T1101", order.getTaxiNumber());
 		assertEquals(14.0, order.getEstimatedFee(), 0);

@@ -2,6 +2,7 @@ package com.lorvazo.android.taxi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,10 +17,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvazo.android.sc.ErrorResponseException;
 import com.lorvazo.android.sc.RestServiceClient;
 import com.lorvazo.android.sc.dinway.entity.CityMark;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
+import com.lorvazo.android.sc.util.GPSDataTransformer;
 import com.lorvazo.android.taxi.Application;
 import com.lorvazo.android.taxi.R;
 import com.lorvazo.android.taxi.Screens;
@@ -84,7 +87,7 @@ public class MapAndOrderTest {
 	/** J1：第一次启动进入引导界面并保存定位城市；之后启动以保存的用户自动登录，进入地图 */
 	@Test
 	public void firstLaunchOpensGuideLaterLaunchLogsInAndOpensMap() throws Exception {
-		setDeviceLocation();
+		setDeviceLocation(LA, LO);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Screens.start(launch);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -108,7 +111,7 @@ public class MapAndOrderTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** J3：空上车点提示；定位填上车点；附近地标选取；提交带上地址与坐标；历史订单带回两个地址 */
+	/** J3：空上车点提示；定位填上车点；附近地标选取；提交带上地址；历史订单带回两个地址 */
 	@Test
 	public void mapFillsStartPicksMarkSubmitsAndTakesHistoryResult() throws Exception {
 		Activity map = Screens.start(ActivityActionName.ACTIVITY_MAP);
@@ -116,24 +119,19 @@ public class MapAndOrderTest {
 		assertEquals(map.getString(R.string.empty_start_point),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		locate();
+		locate(LA, LO, "上海市");
 		TextView start = map.findViewById(R.id.addressEdit);
 		map.findViewById(R.id.getLocationButton).performClick();
 		waitFor(() -> start.length() > 0);
 		assertEquals("黄浦区人民大道200号", start.getText().toString());
 
-		map.findViewById(R.id.showMoreButton).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListViewStyleDialog);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listAddressInfo)).performItemClick(null, 1, 1);
-		CityMark mark = LocationUtil.getInstance().getCityMark(LA, LO, 10).get(1);
+		CityMark mark = pick(map, LA, LO, 1);
 		((TextView) map.findViewById(R.id.destEdit)).setText("外滩");
 		map.findViewById(R.id.submitButton).performClick();
 		Intent order = shadowOf(map).getNextStartedActivity();
 		assertEquals(OrderInformationActivity.class.getName(),
 				app.getPackageManager().resolveActivity(order, 0).activityInfo.name);
 		assertEquals(mark.getZhName() + "," + mark.getAddress(), order.getStringExtra("addressS"));
-		assertEquals(mark.getLatitude(), order.getDoubleExtra("addressLa", 0), 0);
-		assertEquals(mark.getLongitude(), order.getDoubleExtra("addressLo", 0), 0);
 		assertEquals("外滩", order.getStringExtra("addressD"));
 
 		String token = Servers.verifiedPassenger("13700000003", null);
@@ -154,8 +152,8 @@ public class MapAndOrderTest {
 	}
 
 	/**
-	 * J4：从地图下单，定位城市未知时不发送，定位到同一城市后发送并保存；J5：服务器推送派车，更新保存的订单与
-	 * 订单详情并打开闪烁界面，地图显示订单；推送取消时清除订单。
+	 * J4：从地图下单，定位城市未知时不发送，定位到同一城市后发送选取的地标并保存，服务器收到的是地标的坐标；J5：服务器推送派车，
+	 * 更新保存的订单与订单详情并打开闪烁界面，地图显示订单；推送取消时清除订单；同一会话的下一个订单同样跟踪到派车。
 	 */
 	@Test
 	public void orderFromMapSentOnceCityMatchesThenTrackedByPush() throws Exception {
@@ -167,31 +165,22 @@ public class MapAndOrderTest {
 		assertEquals(map.getString(R.string.not_location_city_error),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		locate();
+		locate(LA, LO, "上海市");
 		map = Screens.start(ActivityActionName.ACTIVITY_MAP);
 		TextView start = map.findViewById(R.id.addressEdit);
 		waitFor(() -> start.length() > 0);
+		CityMark mark = pick(map, LA, LO, 3);
 		((TextView) map.findViewById(R.id.destEdit)).setText("外滩");
 		submitAndConfirm(map);
 		waitFor(() -> Global.orderStatus != 0);
 		DBManager mgr = new DBManager(app);
 		TaxiOrderServiceClient orders = new TaxiOrderServiceClient(Global.SVC_END_POINT_DIORDO, Global.APIKEY);
-		TaxiOrder sent = orders.queryOrder(token);
-		assertEquals(String.valueOf(sent.getMobileOrderId()), mgr.query().orderID);
+		assertEquals(String.valueOf(orders.queryOrder(token).getMobileOrderId()), mgr.query().orderID);
 
-		// 发送后回到地图；推送到达时打开闪烁界面（两者来自不同线程，先后不定）
-		List<String> started = new ArrayList<String>();
-		Intent[] flickers = new Intent[1];
-		waitFor(() -> {
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null) {
-				started.add(next.getAction());
-				flickers[0] = next.getAction().equals(ActivityActionName.ACTIVITY_FLICKER) ? next : flickers[0];
-			}
-			return started.size() == 2;
-		});
-		assertTrue(started.contains(ActivityActionName.ACTIVITY_MAP));
-		Intent flicker = flickers[0];
+		Intent flicker = awaitMapAndFlicker();
+		TaxiOrder sent = orders.queryOrder(token);
+		assertEquals(mark.getLatitude(), sent.getPickupLa(), 1e-3);
+		assertEquals(mark.getLongitude(), sent.getPickupLo(), 1e-3);
 		assertEquals(FlickerActivity.class.getName(), app.getPackageManager().resolveActivity(flicker, 0).activityInfo.name);
 		assertEquals(1, flicker.getIntExtra("isNotification", 0));
 		assertEquals(sent.getTaxiNumber(), flicker.getStringExtra("taxiNumber"));
@@ -209,6 +198,39 @@ public class MapAndOrderTest {
 		orders.CancelOrder(token);
 		waitFor(() -> Global.orderStatus == 0);
 		assertEquals("", mgr.query().taxiNumber);
+
+		map = Screens.start(ActivityActionName.ACTIVITY_MAP);
+		((TextView) map.findViewById(R.id.addressEdit)).setText("人民广场");
+		submitAndConfirm(map);
+		flicker = awaitMapAndFlicker();
+		assertEquals(orders.queryOrder(token).getTaxiNumber(), flicker.getStringExtra("taxiNumber"));
+		assertEquals(2, mgr.query().status);
+		assertEquals(2, Global.orderStatus);
+	}
+
+	/** J4：选取的地标在定位城市之外（定位在无锡，选苏州的虎丘）时订单界面提示，不发送 */
+	@Test
+	public void pickupInAnotherCityIsRefused() throws Exception {
+		String phone = "13700000005", token = Servers.verifiedPassenger(phone, null);
+		storeUser(phone, token);
+		double[] wuxi = GPSDataTransformer.getTransformerForBaiduMap().encode(120.2967, 31.5776);
+		locate(wuxi[1], wuxi[0], "无锡市");
+		Activity map = Screens.start(ActivityActionName.ACTIVITY_MAP);
+		List<String> names = new ArrayList<String>();
+		for (CityMark mark : LocationUtil.getInstance().getCityMark(wuxi[1], wuxi[0], 10)) {
+			names.add(mark.getZhName());
+		}
+		pick(map, wuxi[1], wuxi[0], names.indexOf("虎丘"));
+		waitFor(() -> "苏州市".equals(Global.city));
+		submitAndConfirm(map);
+		assertEquals(map.getString(R.string.not_location_city_error),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		try {
+			new TaxiOrderServiceClient(Global.SVC_END_POINT_DIORDO, Global.APIKEY).queryOrder(token);
+			fail();
+		} catch (ErrorResponseException e) {
+			assertEquals("NoOpenOrder", e.getErrorType());
+		}
 	}
 
 	/** J10：关于界面显示应用名称与版本，返回设置界面 */
@@ -219,6 +241,30 @@ public class MapAndOrderTest {
 		assertEquals(Global.VERSION, ((TextView) about.findViewById(R.id.textView2)).getText().toString());
 		Screens.click(about, R.string.back);
 		assertEquals(SettingActivity.class, Screens.next(about).getClass());
+	}
+
+	/** 打开附近地标（定位点 la、lo 附近）并选第 index 个，返回该地标 */
+	private static CityMark pick(Activity map, double la, double lo, int index) throws Exception {
+		map.findViewById(R.id.showMoreButton).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListViewStyleDialog && ShadowDialog.getLatestDialog().isShowing());
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listAddressInfo)).performItemClick(null, index, index);
+		return LocationUtil.getInstance().getCityMark(la, lo, 10).get(index);
+	}
+
+	/** 发送后回到地图；推送到达时打开闪烁界面（两者来自不同线程，先后不定）：等到两者，返回闪烁界面的 Intent */
+	private Intent awaitMapAndFlicker() throws Exception {
+		List<String> started = new ArrayList<String>();
+		Intent[] flickers = new Intent[1];
+		waitFor(() -> {
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				started.add(next.getAction());
+				flickers[0] = next.getAction().equals(ActivityActionName.ACTIVITY_FLICKER) ? next : flickers[0];
+			}
+			return started.size() == 2;
+		});
+		assertTrue(started.contains(ActivityActionName.ACTIVITY_MAP));
+		return flickers[0];
 	}
 
 	/** 地图提交，在订单界面发送并确认 */
@@ -240,19 +286,19 @@ public class MapAndOrderTest {
 		new DBManager(app).updatePerson(person);
 	}
 
-	private void setDeviceLocation() {
+	private void setDeviceLocation(double la, double lo) {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(LA);
-		location.setLongitude(LO);
+		location.setLatitude(la);
+		location.setLongitude(lo);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 	}
 
 	/** 设备定位一次（如欢迎界面开启定位），等应用保存定位城市 */
-	private void locate() throws Exception {
-		setDeviceLocation();
+	private void locate(double la, double lo, String city) throws Exception {
+		setDeviceLocation(la, lo);
 		app.mLocationClient.start();
-		waitFor(() -> "上海市".equals(new SharedPreferencesServiceClient(app).getlocationCityInfo()));
+		waitFor(() -> city.equals(new SharedPreferencesServiceClient(app).getlocationCityInfo()));
 	}
 
 	/** 后台线程把结果送回主线程：等待并处理主线程消息 */

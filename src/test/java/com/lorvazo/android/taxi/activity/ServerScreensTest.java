@@ -70,7 +70,10 @@ public class ServerScreensTest {
 		Global.orderStatus = 0;
 	}
 
-	/** J1：以保存的用户自动登录，保存新令牌与验证状态，版本检查保存更新信息；在别的设备上注册的号码被拒，令牌保持清空 */
+	/**
+	 * J1：以保存的用户自动登录，当前用户名为保存的姓名，保存新令牌与验证状态，版本检查保存更新信息；在别的设备上注册的号码被拒，
+	 * 令牌保持清空
+	 */
 	@Test
 	public void splashLogsInStoredUserAndStoresUpdateInfo() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -79,6 +82,7 @@ public class ServerScreensTest {
 		Screens.start(launch);
 		settle(WelcomeActivity.class);
 		assertNotEquals(registered, app.getToken());
+		assertEquals("张三", Global.getCurrentUser().getUserName());
 		assertEquals(app.getToken(), mgr.query().token);
 		assertEquals(1, mgr.query().verification);
 		SharedPreferencesServiceClient prefs = new SharedPreferencesServiceClient(app);
@@ -93,17 +97,22 @@ public class ServerScreensTest {
 		assertEquals(0, mgr.query().verification);
 	}
 
-	/** J4：输入手机号与姓名即注册登录；取短信验证码，错的码验证失败，对的码验证后可发送订单 */
+	/**
+	 * J4：输入手机号与姓名即注册登录，用户信息显示输入的姓名；取短信验证码，错的码验证失败，对的码验证后可发送订单，
+	 * 选的性别（女）仍然保存
+	 */
 	@Test
 	public void orderFormRegistersAndVerifiesBySms() throws Exception {
 		Activity form = Screens.start(new Intent(ActivityActionName.ACTIVITY_ORDER_INFORMATION));
 		settle(OrderInformationActivity.class);
+		form.findViewById(R.id.buttonFemale).performClick();
 		((TextView) form.findViewById(R.id.userPhone)).setText("13710000004");
 		((TextView) form.findViewById(R.id.userName)).setText("王五");
 		settle(OrderInformationActivity.class);
 		assertEquals("13710000004", mgr.query().phone_number);
 		assertEquals(app.getToken(), mgr.query().token);
 		assertEquals(0, mgr.query().verification);
+		assertEquals("王五", ((TextView) Screens.start(ActivityActionName.ACTIVITY_USER_INFO).findViewById(R.id.name)).getText().toString());
 		View send = form.findViewById(R.id.buttonSendOrder);
 		assertEquals(View.GONE, send.getVisibility());
 
@@ -122,6 +131,7 @@ public class ServerScreensTest {
 		settle(OrderInformationActivity.class);
 		assertEquals(View.VISIBLE, send.getVisibility());
 		assertEquals(1, mgr.query().verification);
+		assertEquals(1, mgr.query().gender);
 	}
 
 	/** J6：取消保存的订单：服务器上取消，清除保存的订单，回到地图；服务器上已没有该订单时保存的订单不动 */
@@ -230,10 +240,12 @@ public class ServerScreensTest {
 	}
 
 
-	/** 服务器上从静安寺到徐家汇的订单（派给附近的车），返回订单号 */
+	/** 服务器上从静安寺到徐家汇的订单，等它派给附近的车，返回订单号 */
 	private int order(String token) throws Exception {
-		return orders.CreateNewOrder("李四", null, "上海市", "静安寺", 31.2251, 121.4410, "徐家汇", 31.1971, 121.4330, "CITYMARK",
+		int id = orders.CreateNewOrder("李四", null, "上海市", "静安寺", 31.2251, 121.4410, "徐家汇", 31.1971, 121.4330, "CITYMARK",
 				"CITYMARK", token);
+		Servers.dispatched(id, token);
+		return id;
 	}
 
 	private void storeUser(String phone, String token) {

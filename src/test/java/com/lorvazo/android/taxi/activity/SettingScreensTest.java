@@ -1,12 +1,15 @@
 package com.lorvazo.android.taxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,6 +72,25 @@ public class SettingScreensTest {
 				assertEquals(SettingActivity.class, Screens.next(child).getClass());
 			}
 		}
+	}
+
+	/** J10、J12：注销先确认，取消时不动；确认后清除当前用户并打开登录界面 */
+	@Test
+	public void logoutAsksThenClearsUserAndOpensLogin() {
+		Activity settings = Screens.start(ActivityActionName.ACTIVITY_SETTING);
+		Screens.click(settings, R.string.logout);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(settings.getString(R.string.logout_confirm_message), shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("13800000000", Global.getCurrentUser().getLoginName());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+
+		Screens.click(settings, R.string.logout);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(Global.getCurrentUser());
+		assertEquals(LoginActivity.class, Screens.next(settings).getClass());
 	}
 
 	/** J11：显示当前用户；菜单项“显示密码”切换旧密码的明文与密文 */
