@@ -669,11 +669,11 @@ public class OrderInformationActivity extends BaseActivity {
 						gander);
 				if (ua != null) {
 					Application.getInstance().setToken(ua.getLogonToken());
-					Global.setCurrentUser(User.fromAccount(ua, userNameText.getText().toString()));
 					currentToken = ua.getLogonToken();
 					isVerify = ua.isVerified();
 					System.out.println(ua);
 					String orderName = userNameText.getText().toString();
+					Global.setCurrentUser(User.fromAccount(ua, orderName));
 					String orderPhone = userPhoneText.getText().toString();
 					Person tmpPerson = new Person();
 					tmpPerson.name = orderName;
