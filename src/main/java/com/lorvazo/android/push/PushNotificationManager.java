@@ -11,13 +11,14 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushNotificationManager {
 	private static PushNotificationManager instance = null;
-	private final List<PushNotificationListener> listeners = new LinkedList<>();
+	private final List<PushNotificationListener> listeners = new CopyOnWriteArrayList<>();
 
 	private final Properties pushProperties = new Properties();
 	private final PushMessageEncoder messageEncoder = new PushMessageEncoder();
@@ -95,6 +96,7 @@ public class PushNotificationManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.socket.close();
+			throw e;
 		}
 	}
 

@@ -4,6 +4,7 @@ import com.lorvazo.android.sc.ErrorResponseException;
 import com.lorvazo.android.sc.RestServiceClient;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,8 +72,8 @@ public class BMapCityMarkServiceClient {
 	public double[] queryReverse(String address,String city) throws ErrorResponseException, JSONException, IOException {
 
 		Map<String, String> parameters = new HashMap<String, String>();		
-		// Address and city go into the URL as given, with no encoding by this method.
-		String url = "http://api.map.baidu.com/geocoder?output=json&address="+address+"&city="+city+"&key=YOUR_BAIDU_MAP_KEY";
+		// Address and city are URL-encoded as UTF-8, so spaces, '&', '#' or '+' stay inside their values.
+		String url = "http://api.map.baidu.com/geocoder?output=json&address="+URLEncoder.encode(address, "UTF-8")+"&city="+URLEncoder.encode(city, "UTF-8")+"&key=YOUR_BAIDU_MAP_KEY";
 		JSONObject result = RestServiceClient.requestByGet(url, parameters);
 		System.out.println(result);
 		if(!isResultSuccess(result)){

@@ -36,16 +36,18 @@ public class DriverOrderServiceClient extends ServiceClientBase {
 	
 	
 	/**
-	 * apikey is added to the caller's map. Every exception is caught and only printed, and the
-	 * response is not checked, so the caller cannot tell whether the order was created.
+	 * apikey is added to the caller's map. A failed request or a rejected order throws, so the
+	 * caller knows the order was not created.
 	 */
-	public void insertReservedOrder(Map<String,String> parameters){
+	public void insertReservedOrder(Map<String,String> parameters) throws ErrorResponseException, JSONException, IOException {
 		parameters.put("apikey", this.apiKey);
 		String url = this.endPoint + NEW_RESERVED_ORDER;
-		try {
-			RestServiceClient.requestByPost(url, parameters);
-		} catch (Exception e) {
-			e.printStackTrace();
+		JSONObject result = RestServiceClient.requestByPost(url, parameters);
+		if(!isResultSuccess(result)){
+			ErrorResponseException exception = new ErrorResponseException();
+			exception.setErrorType(result.getString("error_type"));
+			exception.setErrorMessage(result.getString("message"));
+			throw exception;
 		}
 	}
 	

@@ -51,7 +51,6 @@ public class PassportServiceClient extends ServiceClientBase{
 		parameters.put("device_num", deviceNumber);
 		String url = this.endPoint + SVC_LOGIN;
 		JSONObject result = RestServiceClient.requestByPost(url, parameters);
-		System.out.println(result);
 		if(!isResultSuccess(result)){
 			ErrorResponseException error = new ErrorResponseException();
 			error.setErrorType(result.getString("error_type"));
@@ -84,7 +83,6 @@ public class PassportServiceClient extends ServiceClientBase{
 			
 		String url = this.endPoint + SVC_REGISTER_AND_LOGIN;
 		JSONObject result = RestServiceClient.requestByPost(url, parameters);
-		System.out.println(result);
 		if(!isResultSuccess(result)){
 			ErrorResponseException error = new ErrorResponseException();
 			error.setErrorType(result.getString("error_type"));

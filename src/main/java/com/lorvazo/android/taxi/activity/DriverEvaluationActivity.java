@@ -235,7 +235,7 @@ public class DriverEvaluationActivity extends BaseActivity{
 				case 0:
 					DriverEvaluationActivity.this.textviewBadType.setVisibility(View.VISIBLE);
 					DriverEvaluationActivity.this.textviewBadType.setText(DriverEvaluationActivity.this.getResources().getString(R.string.bad_evaluation_1));
-					DriverEvaluationActivity.this.evaluate_type = EVALUATE_TYPE_BAD_type2;
+					DriverEvaluationActivity.this.evaluate_type = EVALUATE_TYPE_BAD_type1;
 					break;
 				case 1:
 					DriverEvaluationActivity.this.textviewBadType.setVisibility(View.VISIBLE);

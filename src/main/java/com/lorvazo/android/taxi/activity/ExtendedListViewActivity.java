@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 public class ExtendedListViewActivity extends ExpandableListActivity
@@ -55,6 +56,21 @@ public class ExtendedListViewActivity extends ExpandableListActivity
                 finish();
             }
         },300);
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+        // Selecting a city child saves it and switches to the dispatch screen
+        if(groupPosition==0 && childPosition==0){
+            getCurrentCity("00");
+        }
+        if(groupPosition==0 && childPosition==1){
+            getCurrentCity("01");
+        }
+        if(groupPosition==1 && childPosition==0){
+            getCurrentCity("10");
+        }
+        return true;
     }
 
     @Override
@@ -134,18 +150,7 @@ public class ExtendedListViewActivity extends ExpandableListActivity
         }
 
         public long getCombinedChildId(long groupId, long childId) {
-            // Selecting a city child saves it and switches to the dispatch screen
-            if(groupId==0L && childId==0L && counter % 2 !=0){
-                getCurrentCity("00");
-            }
-            if(groupId==0L && childId==1L && counter % 2 !=0){
-                getCurrentCity("01");
-            }
-            if(groupId==1L && childId==0L && counter % 2 !=0){
-                getCurrentCity("10");
-            }
-            counter++;
-            return 0;
+            return super.getCombinedChildId(groupId, childId);
         }
 
         public long getCombinedGroupId(long groupId) {

@@ -61,6 +61,7 @@ public class FlickerActivity extends BaseActivity {
 			public void onClick(View arg0) {
 					buttonFlick.startAnimation(animation1);
 					isfade=true;
+					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, 1000);
 
 			}
@@ -80,6 +81,12 @@ public class FlickerActivity extends BaseActivity {
             handler.postDelayed(this, 1000);  
         }  
     }; 
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	private void getInitInfo() {
 		Intent intent = getIntent();

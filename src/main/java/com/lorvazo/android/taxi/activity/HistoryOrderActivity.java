@@ -407,7 +407,9 @@ public class HistoryOrderActivity extends BaseActivity {
 		this.finish();
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
 		return false;
 	}
 

@@ -158,6 +158,9 @@ public class OrderInformationActivity extends BaseActivity {
 			if (msg.what == MSG_REGISTER_ERROR) {
 				showDialog(DIALOG_REGISTER_ERROR);
 			}
+			if (msg.what == MSG_VERIFICATION_CODE_ERROR) {
+				showDialog(DIALOG_VERIFICATION_CODE_ERROR);
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -175,6 +178,7 @@ public class OrderInformationActivity extends BaseActivity {
 	private static final int MSG_REGISTER_VERIFICARION_ACTION_SUCCESS = 9987;
 	private static final int MSG_DIALOG_WAITING_DISMISS_FAIL = 9986;
 	private static final int MSG_REGISTER_ERROR = 9985;
+	private static final int MSG_VERIFICATION_CODE_ERROR = 9984;
 
 	private static final int DIALOG_WAITING = 10000;
 	private static final int DIALOG_VERIFICATION_CODE_ERROR = 9999;
@@ -395,6 +399,7 @@ public class OrderInformationActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		count.cancel();
 		super.onDestroy();
 	}
 
@@ -538,12 +543,13 @@ public class OrderInformationActivity extends BaseActivity {
 						.sendSMSForVerification(Application.getInstance()
 								.getToken());
 				if (verification_code == null || verification_code.equals("")) {
-					showDialog(DIALOG_VERIFICATION_CODE_ERROR);
+					uiUpdata(MSG_VERIFICATION_CODE_ERROR);
 				}
 				System.out.println("Verification Code received:"
 						+ (verification_code != null && !verification_code.equals("")));
 			} catch (Exception e) {
 				e.printStackTrace();
+				uiUpdata(MSG_VERIFICATION_CODE_ERROR);
 			}
 		}
 	}
@@ -671,7 +677,6 @@ public class OrderInformationActivity extends BaseActivity {
 					Application.getInstance().setToken(ua.getLogonToken());
 					currentToken = ua.getLogonToken();
 					isVerify = ua.isVerified();
-					System.out.println(ua);
 					String orderName = userNameText.getText().toString();
 					Global.setCurrentUser(User.fromAccount(ua, orderName));
 					String orderPhone = userPhoneText.getText().toString();

@@ -262,7 +262,7 @@ public class OrderInquiryActivity extends BaseActivity {
 	
 	/**
 	 * Runs the cancel request in the background and reports progress as handler messages. An
-	 * exception is only printed and posts no message.
+	 * exception posts the error message.
 	 */
 	private class CancelOrderThread extends Thread {
 		@Override
@@ -286,6 +286,7 @@ public class OrderInquiryActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				uiUpdata(MSG_DIALOG_WAITING_ERROR);
 			}
 		}
     }

@@ -86,8 +86,8 @@ public class TelephoneDispatchActivity extends Activity{
         }
         
         // The row count is the text between '!' and the first '*'. It must not exceed the titles
-        // filled above, and com_2 holds only 10.
-        int sumnumber = Integer.parseInt(number);
+        // filled above, and com_2 holds only 10. Without a known city the list is empty.
+        int sumnumber = number == null ? 0 : Integer.parseInt(number);
         List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
         Map<String,Object> map = new HashMap<String, Object>();   
         for(int i=0;i<sumnumber;i++){

@@ -6,6 +6,7 @@ package com.lorvazo.android.taxi.entity;
 public class AddressObject {
 	public int currentNumber;// 第几次选择请求发出地址对象
 	public String sb = new String();// 所要获取的地址
+	public int failures;// 没有查到地址的线程数
 
 	public AddressObject() {
 

@@ -94,8 +94,12 @@ public class ListViewStyleDialog extends Dialog {
 				long id) {
 			switch (parent.getId()) {
 				case R.id.listAddressInfo:
-					// The dialog is dismissed before the listener runs.
+					// The dialog is dismissed before the listener runs. The timeout row has no
+					// coordinates and reports nothing.
 					dismiss();
+					if (list.get(position).get("la") == null) {
+						break;
+					}
 					String la2 = list.get(position).get("la").toString();
 					String lo2 = list.get(position).get("lo").toString();
 					double la_R = Double.parseDouble(la2);

@@ -28,6 +28,9 @@ public class LocationUtil {
 	private class LorvazoAddressThread extends Thread {
 		private double la, lo;
 		private int count;
+		// The result and request number of the getAddress call that started this thread.
+		private AddressObject target = addressObject;
+		private int number = curNumber;
 
 		private LorvazoAddressThread(double la, double lo, int count) {
 			this.la = la;
@@ -41,11 +44,15 @@ public class LocationUtil {
 			List<CityMark> addressList = getCityMark(la, lo, count);
 			synchronized (addressLock) {
 				// An empty sb means the request is still unanswered. The first thread to fill it
-				// wins and the later one is ignored.
-				if (addressObject.sb.equals("")) {
+				// wins and the later one is ignored. A thread that finds nothing only counts as
+				// failed, so that the other one can still answer.
+				if (addressList.isEmpty()) {
+					target.failures++;
+					addressLock.notifyAll();
+				} else if (target.sb.equals("")) {
 					// Only the first returned mark is used.
-					addressObject.sb = addressList.get(0).getAddress();
-					addressObject.currentNumber = curNumber;
+					target.sb = addressList.get(0).getAddress();
+					target.currentNumber = number;
 					addressLock.notifyAll();
 				} else {
 					System.out.println("Already got result. Ignore t2");
@@ -56,6 +63,8 @@ public class LocationUtil {
 
 	private class BaiduAddressThread extends Thread {
 		private double la, lo;
+		private AddressObject target = addressObject;
+		private int number = curNumber;
 
 		private BaiduAddressThread(double la, double lo) {
 			this.la = la;
@@ -67,9 +76,12 @@ public class LocationUtil {
 			super.run();
 			String flag = getBMapCityMark(la, lo);
 			synchronized (addressLock) {
-				if (addressObject.sb.equals("")) {
-					addressObject.sb = flag;
-					addressObject.currentNumber = curNumber;
+				if (flag == null || flag.equals("")) {
+					target.failures++;
+					addressLock.notifyAll();
+				} else if (target.sb.equals("")) {
+					target.sb = flag;
+					target.currentNumber = number;
 					addressLock.notifyAll();
 				} else {
 					System.out.println("Already got result. Ignore t1");
@@ -101,9 +113,10 @@ public class LocationUtil {
 		new LorvazoAddressThread(la, lo, 1).start();
 
 		long t1 = System.currentTimeMillis();
-		// Blocks the caller until a thread fills sb. It waits in 10 s slices with no overall limit
-		// and swallows interrupts, so avoid calling it on the UI thread.
-		while (addressObject.sb.equals("")) {
+		// Blocks the caller until a thread fills sb or both found nothing (then sb stays empty). It
+		// waits in 10 s slices with no overall limit and swallows interrupts, so avoid calling it
+		// on the UI thread.
+		while (addressObject.sb.equals("") && addressObject.failures < 2) {
 			synchronized (addressLock) {
 				try {
 					// wait must be called while holding the lock's monitor.

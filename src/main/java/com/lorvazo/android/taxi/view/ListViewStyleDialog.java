@@ -41,8 +41,12 @@ public class ListViewStyleDialog extends Dialog {
 				long id) {
 			if (parent.getId() == R.id.listAddressInfo) {
 
-				// Dismisses before notifying the listener.
+				// Dismisses before notifying the listener. The request-timeout row has no
+				// coordinates and reports nothing.
 				dismiss();
+				if (list.get(position).get("la") == null) {
+					return;
+				}
 				// Latitude and longitude are stored as objects by getData and read back through
 				// toString and parseDouble.
 				String la = list.get(position).get("la").toString();

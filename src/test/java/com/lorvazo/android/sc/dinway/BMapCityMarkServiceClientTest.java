@@ -29,13 +29,15 @@ public class BMapCityMarkServiceClientTest {
 		Servers.stop(server);
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void geocodesBothWaysAndLocationUtilAgrees() throws Exception {
 		BMapCityMarkServiceClient baidu = new BMapCityMarkServiceClient();
 		double[] latLng = baidu.queryReverse("拙政园", "苏州市");
 		// 百度坐标：GPS 120.6248/31.3249 加上当地偏移
 		assertEquals(120.6248 + 0.011, latLng[1], 0.002);
 		assertArrayEquals(new String[] { "姑苏区东北街178号", "江苏省", "苏州市" }, baidu.query(latLng[0], latLng[1]));
+		// 地址里的 # 等字符留在地址里
+		assertArrayEquals(baidu.queryReverse("人民广场", "上海市"), baidu.queryReverse("人民广场3#出口", "上海市"), 1e-9);
 		try {
 			baidu.queryReverse("不存在的地方", "苏州市");
 			fail();
@@ -49,5 +51,7 @@ public class BMapCityMarkServiceClientTest {
 		assertEquals("江苏省", Global.province);
 		assertEquals("姑苏区东北街178号", location.getCityMark(latLng[0], latLng[1], 1).get(0).getAddress());
 		assertEquals("姑苏区东北街178号", location.getAddress(latLng[0], latLng[1]));
+		// 两路都查不到（远离已知地点）时返回空地址
+		assertEquals("", location.getAddress(30.0, 110.0));
 	}
 }

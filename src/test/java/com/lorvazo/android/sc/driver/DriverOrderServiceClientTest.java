@@ -3,7 +3,9 @@ package com.lorvazo.android.sc.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.lorvazo.android.sc.ErrorResponseException;
 import com.lorvazo.android.sc.driver.entity.DriverOrder;
 import com.lorvazo.android.sc.driver.entity.ReservedOrder;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
@@ -23,7 +25,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J20：车主订单（坐标换算为百度坐标）与预约单接单。 */
+/** J20：车主订单（坐标换算为百度坐标）与预约单接单；服务器拒绝的预约单报错。 */
 public class DriverOrderServiceClientTest {
 	private static StubServer server;
 
@@ -62,6 +64,13 @@ public class DriverOrderServiceClientTest {
 		Map<String, String> second = new HashMap<String, String>(Map.of("token", passenger, "paddress", "徐汇区虹桥路1号", "pla", "31.1971",
 				"plo", "121.4330", "city", "上海市", "rtime", tomorrow));
 		client.insertReservedOrder(second);
+		second.put("rtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 3600 * 1000L)));
+		try {
+			client.insertReservedOrder(second);
+			fail();
+		} catch (ErrorResponseException e) {
+			assertEquals("InvalidParameter", e.getErrorType());
+		}
 		List<ReservedOrder> open = client.QueryReservedOrders(driver, "上海市");
 		assertEquals(2, open.size());
 		assertTrue(client.AcceptReservedOrder(driver, open.get(0).getOrderId()));

@@ -11,6 +11,9 @@ import com.lorvazo.android.sc.passport.entity.DownloadInfo;
 import com.lorvazo.android.sc.passport.entity.UserAccount;
 import com.lorvazo.android.taxi.util.Global;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +59,23 @@ public class PassportServiceClientTest {
 		DownloadInfo app = client.queryApplicationVersion(Global.DEVICE_TYPE);
 		assertEquals("2.2", app.getVersion());
 		assertTrue(app.getDownload_url().endsWith("taxi-2.2.apk"));
+	}
+
+	/** 注册登录与登录的应答带着令牌，不写进日志 */
+	@Test
+	public void tokensStayOutOfTheLog() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		String registered, loggedIn;
+		try {
+			registered = client.registerAndLoginByMobilePhone("13800001602", "dev16", "35", "vendor", "model", "上海市", 0).getLogonToken();
+			loggedIn = client.loginByMobilePhone("13800001602", "dev16").getLogonToken();
+		} finally {
+			System.setOut(out);
+		}
+		assertFalse(log.toString("UTF-8").contains(registered));
+		assertFalse(log.toString("UTF-8").contains(loggedIn));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.lorvazo.android.taxi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.ExpandableListActivity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +26,10 @@ import com.lorvazo.android.taxi.util.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -34,13 +39,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DispatchScreensTest {
 
-	/** J13：选城市 → 该城市的调度公司 → 公司详情 → 拨号 */
+	/** J13：没选城市时公司列表为空；展开省份不选城市不跳转；选城市 → 该城市的调度公司 → 公司详情 → 拨号 */
 	@Test
 	public void telephoneDispatchCityCompaniesDetailsCall() {
+		Activity none = Screens.start(ActivityActionName.ACTIVITY_TELTPHONE_DISPATCH);
+		assertEquals(0, ((ListView) none.findViewById(R.id.listViewde)).getAdapter().getCount());
+
 		ExpandableListActivity cities = (ExpandableListActivity) Screens.start(ActivityActionName.ACTIVITY_EXTENDED_LIST_VIEW);
+		cities.getExpandableListView().expandGroup(0);
+		idle(400);
+		assertNull(shadowOf(cities).getNextStartedActivity());
 		cities.getExpandableListView().expandGroup(1);
 		idle(20);
-		shadowOf(cities.getExpandableListView()).performItemClick(2);
+		shadowOf(cities.getExpandableListView()).performItemClick(4);
 		idle(300);
 		Activity dispatch = Screens.next(cities);
 		assertTrue(dispatch instanceof TelephoneDispatchActivity);
@@ -82,7 +93,7 @@ public class DispatchScreensTest {
 		Global.city = null;
 	}
 
-	/** J15：车牌号显示在闪烁的颜色上；返回键回地图，从通知打开时只关闭 */
+	/** J15：车牌号显示在闪烁的颜色上，点按后照常交替；返回键回地图，从通知打开时只关闭；关闭后不再闪烁 */
 	@Test
 	public void flickerShowsTaxiNumberOverFlashingColour() {
 		Intent intent = new Intent(ActivityActionName.ACTIVITY_FLICKER).putExtra("taxiNumber", "沪A12345")
@@ -94,6 +105,9 @@ public class DispatchScreensTest {
 		Animation fade = button.getAnimation();
 		idle(1000);
 		assertNotSame(fade, button.getAnimation());
+		button.performClick();
+		idle(1000);
+		assertNotSame(fade, button.getAnimation());
 
 		back(flicker);
 		assertEquals(ActivityActionName.ACTIVITY_MAP, shadowOf(flicker).getNextStartedActivity().getAction());
@@ -101,6 +115,9 @@ public class DispatchScreensTest {
 		back(fromNotification);
 		assertTrue(fromNotification.isFinishing());
 		assertNull(shadowOf(fromNotification).getNextStartedActivity());
+
+		ActivityController<FlickerActivity> closed = Robolectric.buildActivity(FlickerActivity.class, intent).setup().destroy();
+		assertFalse(ReflectionHelpers.<Handler>getField(closed.get(), "handler").hasCallbacks(closed.get().runnable));
 	}
 
 	private static void idle(long millis) {

@@ -134,7 +134,7 @@ public class ServerScreensTest {
 		assertEquals(1, mgr.query().gender);
 	}
 
-	/** J6：取消保存的订单：服务器上取消，清除保存的订单，回到地图；服务器上已没有该订单时保存的订单不动 */
+	/** J6：取消保存的订单：服务器上取消，清除保存的订单，回到地图；服务器上已没有该订单时提示失败，保存的订单不动 */
 	@Test
 	public void inquiryCancelsAndClearsStoredOrder() throws Exception {
 		String token = Servers.verifiedPassenger("13710000006", null);
@@ -150,6 +150,7 @@ public class ServerScreensTest {
 
 		storeOrder(id);
 		inquiry = cancelFromInquiry();
+		assertEquals(inquiry.getString(R.string.cancel_order_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(inquiry).getNextStartedActivity());
 		assertEquals("静安寺", mgr.query().startAddress);
 	}
@@ -186,7 +187,7 @@ public class ServerScreensTest {
 		assertEquals(id, evaluation.getIntent().getIntExtra("orderID", 0));
 	}
 
-	/** J8：差评带原因与评论发给服务器，成功后回到历史订单；同一订单再评被服务器拒绝，提示失败 */
+	/** J8：差评带原因与评论发给服务器，成功后回到历史订单；同一订单再评被服务器拒绝，提示失败；第一种原因的差评是 -5 */
 	@Test
 	public void driverRatingSentOnce() throws Exception {
 		String token = Servers.verifiedPassenger("13710000008", null);
@@ -206,6 +207,15 @@ public class ServerScreensTest {
 		settle(DriverEvaluationActivity.class);
 		assertEquals(again.getString(R.string.evaluation_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(again).getNextStartedActivity());
+
+		orders.CancelOrder(token);
+		Intent next = new Intent(intent).putExtra("orderID", order(token));
+		Activity first = Screens.start(next);
+		first.findViewById(R.id.buttonBad).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Screens.click(first, R.string.submit);
+		settle(DriverEvaluationActivity.class);
+		assertEquals("-5", orders.queryOrderById(next.getIntExtra("orderID", 0), token).getRating());
 	}
 
 	/** J9：空评论提示；以保存的手机号发送评分与评论，服务器不认识该号码时提示失败，认识时成功回到设置 */

@@ -2,6 +2,7 @@ package com.lorvazo.android.taxi.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -52,6 +53,12 @@ public class AddressDialogsTest {
 		ListView rows = (ListView) show(empty).findViewById(R.id.listAddressInfo);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("请求超时", ((TextView) row.findViewById(R.id.textViewAddress)).getText().toString());
+		// 超时行没有坐标，点它只关闭对话框
+		picked = null;
+		pick(empty, rows, 0);
+		ListViewStyleDialog none = new ListViewStyleDialog(host, R.style.MyDialog, new ArrayList<CityMark>());
+		pick(none, (ListView) show(none).findViewById(R.id.listAddressInfo), 0);
+		assertNull(picked);
 	}
 
 	@Test
