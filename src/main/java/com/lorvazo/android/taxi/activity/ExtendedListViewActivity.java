@@ -23,20 +23,9 @@ public class ExtendedListViewActivity extends ExpandableListActivity
     {
         MyExpandableListAdapter adapter = new MyExpandableListAdapter();
         setListAdapter(adapter);
-        prepareCount();
         super.onCreate(savedInstanceState);
     }
 
-
-    private int counter;
-
-
-    @Override
-    protected void onResume()
-    {
-        super.onResume();
-        prepareCount();
-    }
 
     private void getCurrentCity(final String id){
         handler.postDelayed(new Runnable() {
@@ -83,10 +72,6 @@ public class ExtendedListViewActivity extends ExpandableListActivity
         }
 
         return false;
-    }
-
-    private void prepareCount() {
-        counter = 1;
     }
 
     public class MyExpandableListAdapter extends BaseExpandableListAdapter {
@@ -147,10 +132,6 @@ public class ExtendedListViewActivity extends ExpandableListActivity
             textView.setText(getChild(groupPosition, childPosition)
                     .toString());
             return textView;
-        }
-
-        public long getCombinedChildId(long groupId, long childId) {
-            return super.getCombinedChildId(groupId, childId);
         }
 
         public long getCombinedGroupId(long groupId) {
