@@ -25,7 +25,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J23：推送——申请令牌、连接、认证、订单状态到达监听器；解码拆开与粘连的帧。 */
+/** 推送——申请令牌、连接、认证、订单状态到达监听器；解码拆开与粘连的帧。 */
 public class PushNotificationManagerTest {
 	private static StubServer server;
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J22：百度地理编码（双向）与 LocationUtil 的两路竞速取地址。 */
+/** 百度地理编码（双向）与 LocationUtil 的两路竞速取地址。 */
 public class BMapCityMarkServiceClientTest {
 	private static StubServer server;
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J21：城市标记、最近路口、附近地点与网关服务器信息。 */
+/** 城市标记、最近路口、附近地点与网关服务器信息。 */
 public class CityMarkServiceClientTest {
 	private static StubServer server;
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J19：车主账户。 */
+/** 车主账户。 */
 public class DriverAccountServiceClientTest {
 	private static StubServer server;
 	private final DriverAccountServiceClient client = new DriverAccountServiceClient(Global.SVC_END_POINT_DDM, Global.APIKEY);

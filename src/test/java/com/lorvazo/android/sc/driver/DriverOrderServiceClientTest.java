@@ -25,7 +25,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J20：车主订单（坐标换算为百度坐标）与预约单接单；服务器拒绝的预约单报错。 */
+/** 车主订单（坐标换算为百度坐标）与预约单接单；服务器拒绝的预约单报错。 */
 public class DriverOrderServiceClientTest {
 	private static StubServer server;
 

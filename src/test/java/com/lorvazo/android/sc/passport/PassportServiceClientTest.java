@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J16：乘客账户。 */
+/** 乘客账户。 */
 public class PassportServiceClientTest {
 	private static StubServer server;
 	private final PassportServiceClient client = new PassportServiceClient(Global.SVC_END_POINT_PASSPORT, Global.APIKEY);

@@ -19,7 +19,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J17：乘客订单，及对司机的评价。 */
+/** 乘客订单，及对司机的评价。 */
 public class TaxiOrderServiceClientTest {
 	private static StubServer server;
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import stubs.Servers;
 import stubs.server.StubServer;
 
-/** J18：预约单。 */
+/** 预约单。 */
 public class TaxiReservedOrderServiceClientTest {
 	private static StubServer server;
 

@@ -39,7 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class DispatchScreensTest {
 
-	/** J13：没选城市时公司列表为空；展开省份不选城市不跳转；选城市 → 该城市的调度公司 → 公司详情 → 拨号 */
+	/** 没选城市时公司列表为空；展开省份不选城市不跳转；选城市 → 该城市的调度公司 → 公司详情 → 拨号 */
 	@Test
 	public void telephoneDispatchCityCompaniesDetailsCall() {
 		Activity none = Screens.start(ActivityActionName.ACTIVITY_TELTPHONE_DISPATCH);
@@ -68,7 +68,7 @@ public class DispatchScreensTest {
 		assertEquals("tel:021-55500004", call.getDataString());
 	}
 
-	/** J14：城市列表 → 城市的公司列表 → 拨号；定位城市在列表中时自动打开 */
+	/** 城市列表 → 城市的公司列表 → 拨号；定位城市在列表中时自动打开 */
 	@Test
 	public void phoneListOpensCityCompaniesAndCalls() {
 		Global.city = null;
@@ -93,7 +93,7 @@ public class DispatchScreensTest {
 		Global.city = null;
 	}
 
-	/** J15：车牌号显示在闪烁的颜色上，点按后照常交替；返回键回地图，从通知打开时只关闭；关闭后不再闪烁 */
+	/** 车牌号显示在闪烁的颜色上，点按后照常交替；返回键回地图，从通知打开时只关闭；关闭后不再闪烁 */
 	@Test
 	public void flickerShowsTaxiNumberOverFlashingColour() {
 		Intent intent = new Intent(ActivityActionName.ACTIVITY_FLICKER).putExtra("taxiNumber", "沪A12345")

@@ -84,7 +84,7 @@ public class MapAndOrderTest {
 		Global.logout();
 	}
 
-	/** J1：第一次启动进入引导界面并保存定位城市；之后启动以保存的用户自动登录，进入地图 */
+	/** 第一次启动进入引导界面并保存定位城市；之后启动以保存的用户自动登录，进入地图 */
 	@Test
 	public void firstLaunchOpensGuideLaterLaunchLogsInAndOpensMap() throws Exception {
 		setDeviceLocation(LA, LO);
@@ -102,7 +102,7 @@ public class MapAndOrderTest {
 		assertEquals(MapActivity.class, Screens.next(splash).getClass());
 	}
 
-	/** J2：引导界面进入地图 */
+	/** 引导界面进入地图 */
 	@Test
 	public void guideLeadsToMap() {
 		Activity guide = Screens.start(ActivityActionName.ACTIVITY_ASSIST);
@@ -111,7 +111,7 @@ public class MapAndOrderTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** J3：空上车点提示；定位填上车点；附近地标选取；提交带上地址；历史订单带回两个地址 */
+	/** 空上车点提示；定位填上车点；附近地标选取；提交带上地址；历史订单带回两个地址 */
 	@Test
 	public void mapFillsStartPicksMarkSubmitsAndTakesHistoryResult() throws Exception {
 		Activity map = Screens.start(ActivityActionName.ACTIVITY_MAP);
@@ -152,7 +152,7 @@ public class MapAndOrderTest {
 	}
 
 	/**
-	 * J4：从地图下单，定位城市未知时不发送，定位到同一城市后发送选取的地标并保存，服务器收到的是地标的坐标；J5：服务器推送派车，
+	 * 从地图下单，定位城市未知时不发送，定位到同一城市后发送选取的地标并保存，服务器收到的是地标的坐标；服务器推送派车，
 	 * 更新保存的订单与订单详情并打开闪烁界面，地图显示订单；推送取消时清除订单；同一会话的下一个订单同样跟踪到派车。
 	 */
 	@Test
@@ -208,7 +208,7 @@ public class MapAndOrderTest {
 		assertEquals(2, Global.orderStatus);
 	}
 
-	/** J4：选取的地标在定位城市之外（定位在无锡，选苏州的虎丘）时订单界面提示，不发送 */
+	/** 选取的地标在定位城市之外（定位在无锡，选苏州的虎丘）时订单界面提示，不发送 */
 	@Test
 	public void pickupInAnotherCityIsRefused() throws Exception {
 		String phone = "13700000005", token = Servers.verifiedPassenger(phone, null);
@@ -233,7 +233,7 @@ public class MapAndOrderTest {
 		}
 	}
 
-	/** J10：关于界面显示应用名称与版本，返回设置界面 */
+	/** 关于界面显示应用名称与版本，返回设置界面 */
 	@Test
 	public void aboutShowsNameAndVersionAndGoesBack() {
 		Activity about = Screens.start(ActivityActionName.ACTIVITY_ABOUT);

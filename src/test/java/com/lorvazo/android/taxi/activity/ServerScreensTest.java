@@ -71,7 +71,7 @@ public class ServerScreensTest {
 	}
 
 	/**
-	 * J1：以保存的用户自动登录，当前用户名为保存的姓名，保存新令牌与验证状态，版本检查保存更新信息；在别的设备上注册的号码被拒，
+	 * 以保存的用户自动登录，当前用户名为保存的姓名，保存新令牌与验证状态，版本检查保存更新信息；在别的设备上注册的号码被拒，
 	 * 令牌保持清空
 	 */
 	@Test
@@ -98,7 +98,7 @@ public class ServerScreensTest {
 	}
 
 	/**
-	 * J4：输入手机号与姓名即注册登录，用户信息显示输入的姓名；取短信验证码，错的码验证失败，对的码验证后可发送订单，
+	 * 输入手机号与姓名即注册登录，用户信息显示输入的姓名；取短信验证码，错的码验证失败，对的码验证后可发送订单，
 	 * 选的性别（女）仍然保存
 	 */
 	@Test
@@ -134,7 +134,7 @@ public class ServerScreensTest {
 		assertEquals(1, mgr.query().gender);
 	}
 
-	/** J6：取消保存的订单：服务器上取消，清除保存的订单，回到地图；服务器上已没有该订单时提示失败，保存的订单不动 */
+	/** 取消保存的订单：服务器上取消，清除保存的订单，回到地图；服务器上已没有该订单时提示失败，保存的订单不动 */
 	@Test
 	public void inquiryCancelsAndClearsStoredOrder() throws Exception {
 		String token = Servers.verifiedPassenger("13710000006", null);
@@ -155,7 +155,7 @@ public class ServerScreensTest {
 		assertEquals("静安寺", mgr.query().startAddress);
 	}
 
-	/** J7：没有历史订单时提示重新查询；重查后列出订单（新的在前，取消的不显示车辆），选评价打开评价司机界面 */
+	/** 没有历史订单时提示重新查询；重查后列出订单（新的在前，取消的不显示车辆），选评价打开评价司机界面 */
 	@Test
 	public void historyListsOrdersAndLeadsToEvaluation() throws Exception {
 		String token = Servers.verifiedPassenger("13710000007", null);
@@ -187,7 +187,7 @@ public class ServerScreensTest {
 		assertEquals(id, evaluation.getIntent().getIntExtra("orderID", 0));
 	}
 
-	/** J8：差评带原因与评论发给服务器，成功后回到历史订单；同一订单再评被服务器拒绝，提示失败；第一种原因的差评是 -5 */
+	/** 差评带原因与评论发给服务器，成功后回到历史订单；同一订单再评被服务器拒绝，提示失败；第一种原因的差评是 -5 */
 	@Test
 	public void driverRatingSentOnce() throws Exception {
 		String token = Servers.verifiedPassenger("13710000008", null);
@@ -218,7 +218,7 @@ public class ServerScreensTest {
 		assertEquals("-5", orders.queryOrderById(next.getIntExtra("orderID", 0), token).getRating());
 	}
 
-	/** J9：空评论提示；以保存的手机号发送评分与评论，服务器不认识该号码时提示失败，认识时成功回到设置 */
+	/** 空评论提示；以保存的手机号发送评分与评论，服务器不认识该号码时提示失败，认识时成功回到设置 */
 	@Test
 	public void feedbackSentForStoredPhone() throws Exception {
 		storeUser("13710000009", "");

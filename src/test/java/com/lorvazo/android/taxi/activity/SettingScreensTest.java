@@ -54,7 +54,7 @@ public class SettingScreensTest {
 		Global.logout();
 	}
 
-	/** J10：每个入口打开它的子界面，子界面按返回键回到设置界面 */
+	/** 每个入口打开它的子界面，子界面按返回键回到设置界面 */
 	@Test
 	public void settingsOpensEachChildAndChildrenReturn() {
 		int[] entries = { R.string.user_info, R.string.user_evaluation, R.string.telephone_dispatch,
@@ -74,7 +74,7 @@ public class SettingScreensTest {
 		}
 	}
 
-	/** J10、J12：注销先确认，取消时不动；确认后清除当前用户并打开登录界面 */
+	/** 注销先确认，取消时不动；确认后清除当前用户并打开登录界面 */
 	@Test
 	public void logoutAsksThenClearsUserAndOpensLogin() {
 		Activity settings = Screens.start(ActivityActionName.ACTIVITY_SETTING);
@@ -93,7 +93,7 @@ public class SettingScreensTest {
 		assertEquals(LoginActivity.class, Screens.next(settings).getClass());
 	}
 
-	/** J11：显示当前用户；菜单项“显示密码”切换旧密码的明文与密文 */
+	/** 显示当前用户；菜单项“显示密码”切换旧密码的明文与密文 */
 	@Test
 	public void userInfoShowsCurrentUserAndTogglesPassword() {
 		Activity info = Screens.start(ActivityActionName.ACTIVITY_USER_INFO);
@@ -112,7 +112,7 @@ public class SettingScreensTest {
 		assertTrue(old.getTransformationMethod() instanceof PasswordTransformationMethod);
 	}
 
-	/** J12：注册清空保存的手机号，登录进入地图；已有当前用户时直接进入地图 */
+	/** 注册清空保存的手机号，登录进入地图；已有当前用户时直接进入地图 */
 	@Test
 	public void loginGoesToMapAndRegisterClearsStoredPhone() {
 		Activity passed = Screens.start(ActivityActionName.ACTIVITY_LOGIN);
@@ -129,7 +129,7 @@ public class SettingScreensTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** J9：意见为空时提示，不发送；返回到设置界面 */
+	/** 意见为空时提示，不发送；返回到设置界面 */
 	@Test
 	public void feedbackWithEmptyCommentShowsDialog() {
 		Activity feedback = Screens.start(ActivityActionName.ACTIVITY_USER_EVALUATION);

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J25：地址对话框把选中的地标交给 OnSelectAddress。
+ * 地址对话框把选中的地标交给 OnSelectAddress。
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressDialogsTest {
