@@ -51,11 +51,9 @@ public class BMapCityMarkServiceClient {
 		String street = result.getString("street");
 		
 		String street_number = result.getString("street_number");
-		StringBuffer bef = new StringBuffer();
 		// The parts are joined with no separator, so district "A", street "B" and number "12" give
 		// "AB12". The array order is [joined address, province, city].
-		String[] address = {bef.append(district).append(street).append(street_number).toString(),province,city};	
-		return address;
+		return new String[]{district + street + street_number, province, city};
 	}
 
 	
@@ -85,11 +83,10 @@ public class BMapCityMarkServiceClient {
 		result = result.getJSONObject("result");	
 		result = result.getJSONObject("location");
 		// Latitude comes first and longitude second, the same order query takes its arguments in.
-		double[] addresslalo = new double[]{
+		return new double[]{
 				result.getDouble("lat"),
 				result.getDouble("lng")
 		};
-		return addresslalo;
 		
 	}	
 	

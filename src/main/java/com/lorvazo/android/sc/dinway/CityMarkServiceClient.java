@@ -61,12 +61,8 @@ public class CityMarkServiceClient extends ServiceClientBase {
 		// "citymarks" key throws JSONException.
 		JSONArray citymarksArray = result.getJSONArray("citymarks");
 		List<CityMark> citymarks = new LinkedList<CityMark>();
-		CityMark citymark = null;
 		for(int i=0;i<citymarksArray.length();i++){
-			// This reuses result, so the outer response cannot be reached after the loop.
-			result = citymarksArray.getJSONObject(i);
-			citymark = new CityMark(result);
-			citymarks.add(citymark);
+			citymarks.add(new CityMark(citymarksArray.getJSONObject(i)));
 		}
 		return citymarks;
 	}
@@ -104,11 +100,8 @@ public class CityMarkServiceClient extends ServiceClientBase {
 		}
 		JSONArray citymarksArray = result.getJSONArray("citymarks");
 		List<CityMark> citymarks = new LinkedList<CityMark>();
-		CityMark citymark = null;
 		for(int i=0;i<citymarksArray.length();i++){
-			result = citymarksArray.getJSONObject(i);
-			citymark = new CityMark(result);
-			citymarks.add(citymark);
+			citymarks.add(new CityMark(citymarksArray.getJSONObject(i)));
 		}
 		return citymarks;
 	}
@@ -118,7 +111,7 @@ public class CityMarkServiceClient extends ServiceClientBase {
 	
 	
 	/**
-	 * 查询 CrossRoad Closet
+	 * 查询最近的路口
 	 * @param latitude 纬度
 	 * @param longitude 经度
 	 * @param area 城市编号
@@ -145,9 +138,7 @@ public class CityMarkServiceClient extends ServiceClientBase {
 		// Only the first mark's name_zh is returned. An empty array makes getJSONObject(0) throw
 		// JSONException rather than return null.
 		JSONArray citymarksArray = result.getJSONArray("citymarks");
-		result = citymarksArray.getJSONObject(0);
-		String crossroad = result.getString("name_zh");
-		return crossroad;
+		return citymarksArray.getJSONObject(0).getString("name_zh");
 	}
 	
 }

@@ -55,8 +55,7 @@ public class DriverAccountServiceClient extends ServiceClientBase {
 		}else {
 			// This is read only after the status check passes. A failed response never reaches
 			// this point.
-			String verificationcode = JsonUtil.getStringValue("verification_code", result);
-			return verificationcode;
+			return JsonUtil.getStringValue("verification_code", result);
 		}
 	}
 
@@ -89,9 +88,7 @@ public class DriverAccountServiceClient extends ServiceClientBase {
 			throw exception;						
 		}
 		
-		DriverAccount DriverAccount = new DriverAccount(result);		
-		
-		return DriverAccount;
+		return new DriverAccount(result);
 		
 	}	
 	
@@ -118,28 +115,28 @@ public class DriverAccountServiceClient extends ServiceClientBase {
 	
 	/**
 	 * 车主注册
-	 * @param DriverAccountInfo
+	 * @param driverAccountInfo
 	 * @return DriverAccount
 	 * @throws IOException 
 	 * @throws JSONException 
 	 * @throws ErrorResponseException 
 	 */
-	public DriverAccount driverRegist(Map<String, String> DriverAccountInfo) throws ErrorResponseException, JSONException, IOException,Exception {
+	public DriverAccount driverRegist(Map<String, String> driverAccountInfo) throws ErrorResponseException, JSONException, IOException,Exception {
 		// The five required fields are checked before anything is sent. The first null one throws
 		// a plain Exception naming its key, so no request goes out. Empty strings pass the check.
-		String mphone = DriverAccountInfo.get("mphone");
+		String mphone = driverAccountInfo.get("mphone");
 		checkParameterNull("mphone", mphone);
 		
-		String device_num = DriverAccountInfo.get("device_num");
+		String device_num = driverAccountInfo.get("device_num");
 		checkParameterNull("device_num", device_num);
 		
-		String name = DriverAccountInfo.get("name");
+		String name = driverAccountInfo.get("name");
 		checkParameterNull("name", name);
 		
-		String company = DriverAccountInfo.get("company");
+		String company = driverAccountInfo.get("company");
 		checkParameterNull("company", company);
 		
-		String vehicle = DriverAccountInfo.get("vehicle");
+		String vehicle = driverAccountInfo.get("vehicle");
 		checkParameterNull("vehicle", vehicle);
 		
 		Map<String, String> parameters = new HashMap<String, String>();
@@ -153,22 +150,22 @@ public class DriverAccountServiceClient extends ServiceClientBase {
 		// Optional fields are copied only when present, so missing keys are left out of the
 		// request rather than sent as empty values. "gener" is the key used both to read and to
 		// send.
-		String gener = DriverAccountInfo.get("gener");
+		String gener = driverAccountInfo.get("gener");
 		if (gener != null) parameters.put("gener", gener);	
 		
-		String area = DriverAccountInfo.get("area");
+		String area = driverAccountInfo.get("area");
 		if (area != null) parameters.put("area",area);
 		
-		String os_version = DriverAccountInfo.get("os_version");
+		String os_version = driverAccountInfo.get("os_version");
 		if (os_version != null) parameters.put("os_version",os_version);
 		
-		String os_type = DriverAccountInfo.get("os_type");
+		String os_type = driverAccountInfo.get("os_type");
 		if (os_type != null) parameters.put("os_type",os_type);
 		
-		String vendor = DriverAccountInfo.get("vendor");
+		String vendor = driverAccountInfo.get("vendor");
 		if (vendor != null) parameters.put("vendor",vendor);
 		
-		String model = DriverAccountInfo.get("model");
+		String model = driverAccountInfo.get("model");
 		if (model != null) parameters.put("model", model);
 		
 		String url = this.endPoint + DRIVER_REGIST;
@@ -181,18 +178,16 @@ public class DriverAccountServiceClient extends ServiceClientBase {
 			exception.setErrorMessage(result.getString("message"));
 			throw exception;						
 		}
-		DriverAccount driverAccount = new DriverAccount(result);		
-		
-		return driverAccount;		
+		return new DriverAccount(result);		
 		
 	}
 	
 	/**
 	 * Only null is rejected. The message names the key so the failing field can be seen.
 	 */
-	private void checkParameterNull(String pramName,String pramValue) throws Exception{
-		if(pramValue == null)
-			throw new Exception("parameter : "+pramName+" is null ");
+	private void checkParameterNull(String paramName,String paramValue) throws Exception{
+		if(paramValue == null)
+			throw new Exception("parameter : "+paramName+" is null ");
 	}
 	
 }

@@ -75,8 +75,7 @@ public class DriverOrderServiceClient extends ServiceClientBase {
 		}
 		// A success body without "order" throws JSONException.
 		JSONObject order=result.getJSONObject("order");
-		DriverOrder currentOrder = new DriverOrder(order);		
-		return currentOrder;
+		return new DriverOrder(order);
 	}
 
 	
@@ -101,8 +100,7 @@ public class DriverOrderServiceClient extends ServiceClientBase {
 			throw exception;						
 		}
 		// The whole response body is handed to HistoryOrders, not a sub-object.
-		HistoryOrders historyOrder = new HistoryOrders(result);
-		return historyOrder;
+		return new HistoryOrders(result);
 	}
 
 	

@@ -64,14 +64,14 @@ public class PassportServiceClient extends ServiceClientBase{
 	/**
 	 * POST that also reports device details. "type" is always "Android".
 	 */
-	public UserAccount registerAndLoginByMobilePhone(String mobilePhone,String deviceNumber,String verson_SDK,String brand,String modle,String area,int male) throws  ErrorResponseException, JSONException, IOException{
+	public UserAccount registerAndLoginByMobilePhone(String mobilePhone,String deviceNumber,String osVersion,String brand,String model,String area,int male) throws  ErrorResponseException, JSONException, IOException{
 		Map<String, String> parameters = new HashMap<String,String>();
 		parameters.put("apikey", apiKey);
 		parameters.put("mphone", mobilePhone);
 		parameters.put("device_num", deviceNumber);
-		parameters.put("os_version", verson_SDK);
+		parameters.put("os_version", osVersion);
 		parameters.put("vendor", brand);
-		parameters.put("model", modle);
+		parameters.put("model", model);
 		parameters.put("area",area);
 		parameters.put("type", "Android");
 		// Inverted mapping: 0 sends male "true", and any other value, e.g. 1 or -1, sends "false".
@@ -108,8 +108,7 @@ public class PassportServiceClient extends ServiceClientBase{
 			error.setErrorMessage(result.getString("message"));
 			throw error;
 		}
-		String verification_code=result.getString("verification_code");
-		return verification_code;
+		return result.getString("verification_code");
 	}
 	
 	/**
@@ -205,8 +204,7 @@ public class PassportServiceClient extends ServiceClientBase{
 		// "application" is read as a string and parsed again, so its text must be a JSON object;
 		// otherwise the constructor throws JSONException.
 		JSONObject application= new JSONObject(result.getString("application"));
-		DownloadInfo di = new DownloadInfo(application);
-		return di;
+		return new DownloadInfo(application);
 	}
 	
 	/**

@@ -51,7 +51,7 @@ public class TaxiOrderServiceClient extends ServiceClientBase {
 	 */
 	public int CreateNewOrder(String name,String phoneNumber,String city,String pickAddress,
 			double latitude,double longitude,String destinationAddress,double latitudeDest,
-			double longitudeDest,String pickAsT,String destAsT,String token)throws ErrorResponseException, JSONException, IOException{
+			double longitudeDest,String pickupAddressSource,String destinationAddressSource,String token)throws ErrorResponseException, JSONException, IOException{
 
 		Map<String,String> parameters = new HashMap<String,String>();
 		
@@ -67,8 +67,8 @@ public class TaxiOrderServiceClient extends ServiceClientBase {
 		parameters.put("dest", destinationAddress);
 		parameters.put("dla", String.valueOf(latitudeDest));
 		parameters.put("dlo", String.valueOf(longitudeDest));
-		parameters.put("pas", pickAsT);
-		parameters.put("das", destAsT);
+		parameters.put("pas", pickupAddressSource);
+		parameters.put("das", destinationAddressSource);
 		parameters.put("token", token);
 		
 		JSONObject result = RestServiceClient.requestByPost(this.endPoint+SVC_NEW_ORDER, parameters,15);
@@ -252,15 +252,14 @@ public class TaxiOrderServiceClient extends ServiceClientBase {
 			throw e;
 		}
 		
-		// Despite its name, this array holds places, not vehicles.
-		JSONArray vehicles=result.getJSONArray("places");
+		JSONArray places=result.getJSONArray("places");
 		
 		List<NearbyPlacesInfo> list=new LinkedList<NearbyPlacesInfo>();
-		for(int i=0;i<vehicles.length();i++)
+		for(int i=0;i<places.length();i++)
 		{
-			JSONObject obj=vehicles.getJSONObject(i);
-			NearbyPlacesInfo nti=new NearbyPlacesInfo(obj);
-			list.add(nti);
+			JSONObject obj=places.getJSONObject(i);
+			NearbyPlacesInfo place=new NearbyPlacesInfo(obj);
+			list.add(place);
 		}
 		return list;
 	}
@@ -283,13 +282,13 @@ public class TaxiOrderServiceClient extends ServiceClientBase {
 			throw e;
 		}
 		
-		JSONArray order=result.getJSONArray("orders");
+		JSONArray orders=result.getJSONArray("orders");
 		List<TaxiOrder> list=new LinkedList<TaxiOrder>();
-		for(int i=0;i<order.length();i++)
+		for(int i=0;i<orders.length();i++)
 		{
-			JSONObject obj=order.getJSONObject(i);
-			TaxiOrder cm=new TaxiOrder(obj);
-			list.add(cm);
+			JSONObject obj=orders.getJSONObject(i);
+			TaxiOrder order=new TaxiOrder(obj);
+			list.add(order);
 		}
 		
 		return  list;
@@ -315,8 +314,8 @@ public class TaxiOrderServiceClient extends ServiceClientBase {
 		for(int i=0;i<addresses.length();i++)
 		{
 			JSONObject obj=addresses.getJSONObject(i);
-			PassengerCommonAddress cm=new PassengerCommonAddress(obj);
-			list.add(cm);
+			PassengerCommonAddress address=new PassengerCommonAddress(obj);
+			list.add(address);
 		}
 		
 		return  list;
@@ -343,9 +342,8 @@ public class TaxiOrderServiceClient extends ServiceClientBase {
 		}
 		
 
-		String[] expectedInformation={result.getString("fee"),
+		return new String[]{result.getString("fee"),
 				result.getString("estimated_time"),
 				result.getString("estimated_distance")};
-		return expectedInformation;
 	}
 }

@@ -40,7 +40,7 @@ public class TaxiReservedOrderServiceClient extends ServiceClientBase {
 	 */
 	public int CreateNewReservedOrder(String token,String name,String phoneNumber,String pickupAddress,double latitude,
 				double longitude,String destinationAddress,double latitudeDest,
-				double longitudeDest,String city,String pickAsT,String destAsT,String rtime, String gender)
+				double longitudeDest,String city,String pickupAddressSource,String destinationAddressSource,String rtime, String gender)
 			throws ErrorResponseException, JSONException, IOException{
 		
 		Map<String,String> parameters = new HashMap<String,String>();
@@ -55,8 +55,8 @@ public class TaxiReservedOrderServiceClient extends ServiceClientBase {
 		parameters.put("dlo", String.valueOf(longitudeDest));
 		parameters.put("rtime", rtime);
 		parameters.put("city", city);
-		parameters.put("pas", pickAsT);
-		parameters.put("das", destAsT);
+		parameters.put("pas", pickupAddressSource);
+		parameters.put("das", destinationAddressSource);
 		parameters.put("token", token);
 		parameters.put("gender", gender);
 		
@@ -118,9 +118,7 @@ public class TaxiReservedOrderServiceClient extends ServiceClientBase {
 		
 		// The count is read as text and parsed: "3" gives 3, while "" or "3.0" throws
 		// NumberFormatException, which is unchecked and not declared.
-		String count =result.getString("count");
-		int count_int= Integer.parseInt(count);
-		return count_int;
+		return Integer.parseInt(result.getString("count"));
 	}
 	
 	/**
@@ -141,13 +139,13 @@ public class TaxiReservedOrderServiceClient extends ServiceClientBase {
 			throw e;
 		}
 		
-		JSONArray order=result.getJSONArray("orders");
+		JSONArray orders=result.getJSONArray("orders");
 		List<TaxiReservedOrder> list=new LinkedList<TaxiReservedOrder>();
-		for(int i=0;i<order.length();i++)
+		for(int i=0;i<orders.length();i++)
 		{
-			JSONObject obj=order.getJSONObject(i);
-			TaxiReservedOrder cm=new TaxiReservedOrder(obj);
-			list.add(cm);
+			JSONObject obj=orders.getJSONObject(i);
+			TaxiReservedOrder order=new TaxiReservedOrder(obj);
+			list.add(order);
 		}
 		
 		return  list;

@@ -52,7 +52,6 @@ public class GPSDataTransformer {
 				value <<= 16;
 				value = value | (0xffff & offsetLa);
 				valueMap.put(index, value);
-				key++;
 			}
 			dis.close();
 			System.out.println("Loaded "+indexItem.recordCount+" records with key "+intKey);

@@ -213,11 +213,8 @@ public class UserAccount extends BaseEntity {
 		return verified;
 	}
 
-	/**
-	 * The parameter is named verify but sets the verified flag.
-	 */
-	public void setVerified(boolean verify) {
-		this.verified = verify;
+	public void setVerified(boolean verified) {
+		this.verified = verified;
 	}
 	
 	public String getRegisterAt() {

@@ -98,8 +98,6 @@ public class TaxiOrder extends BaseEntity {
 		// string fails the whole constructor, and there is no fallback to NEW.
 		this.orderStatus = OrderStatus.valueOf(this.getStringValue(
 				"order_status", obj));
-		// retryCount is a primitive int, so the value read is unboxed and a null result would
-		// throw here. The Integer fields such as mobileOrderId and userId can hold null instead.
 		this.retryCount = this.getIntegerValue("retry_count", obj);
 		this.taxiNumber = this.getStringValue("taxi_number", obj);
 		this.driverName = this.getStringValue("driver_name", obj);
