@@ -132,15 +132,15 @@ JNIEXPORT jint JNICALL Java_com_lorvazo_base_shape_JudgeAction_getNearestPoint(J
 }
 
 JNIEXPORT jint JNICALL Java_com_lorvazo_base_shape_JudgeAction_getNearestLine(JNIEnv *env, jobject obj,
-		jint group, jint id, jdouble align, jdouble near, jint shack, jint flag)
+		jint group, jint id, jdouble x, jdouble y, jint maxDistance, jint flag)
 {
 	shape *s = *find(group, id);
 	double d;
 	int i;
 	if (!s || s->flag != flag)
 		return -1;
-	i = nearest_edge(s, align, near, &d);
-	return d <= shack ? i : -1;
+	i = nearest_edge(s, x, y, &d);
+	return d <= maxDistance ? i : -1;
 }
 
 JNIEXPORT jint JNICALL Java_com_lorvazo_base_shape_JudgeAction_getArea(JNIEnv *env, jobject obj,

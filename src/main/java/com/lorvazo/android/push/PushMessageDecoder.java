@@ -62,7 +62,7 @@ public class PushMessageDecoder {
 
 	// Returns the first complete frame (delimiters included), or null if no complete frame is present yet.
 	private byte[] slice(byte[] bytesRemains) throws ReservedBytesOverflowException {
-		byte foundDelimterBytes = 0;
+		byte foundDelimiterBytes = 0;
 		int checkedBytes = 0;
 		int bodyPosStart = -1;
 		int bodyPosEnd = -1;
@@ -71,18 +71,18 @@ public class PushMessageDecoder {
 			checkedBytes++;
 
 			if (this.delimiters[(i % 3)] == bytesRemains[i]) {
-				foundDelimterBytes++;
+				foundDelimiterBytes++;
 			} else {
-				foundDelimterBytes = 0;
+				foundDelimiterBytes = 0;
 			}
 
-			if (foundDelimterBytes == this.delimiters.length) {
+			if (foundDelimiterBytes == this.delimiters.length) {
 				if (bodyPosStart < 0) {
 					bodyPosStart = (i - 2);
-					foundDelimterBytes = 0;
+					foundDelimiterBytes = 0;
 				} else if (bodyPosEnd < 0) {
 					bodyPosEnd = i;
-					foundDelimterBytes = 0;
+					foundDelimiterBytes = 0;
 				}
 			}
 
@@ -101,7 +101,7 @@ public class PushMessageDecoder {
 				return body;
 			}
 
-			if (checkedBytes >= 1024) {
+			if (checkedBytes >= maxBytesReserved) {
 				throw new ReservedBytesOverflowException();
 			}
 		}

@@ -15,7 +15,7 @@ public class PushMessageEncoder {
 
 		String body = json.toString();
 		byte[] data = body.getBytes();
-		ByteBuffer buf = ByteBuffer.allocate(PushMessageEncoder.DELIMITERS.length * 2 + data.length);
+		ByteBuffer buf = ByteBuffer.allocate(DELIMITERS.length * 2 + data.length);
 
 		buf.put(DELIMITERS);
 		buf.put(data);

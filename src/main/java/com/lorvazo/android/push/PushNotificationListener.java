@@ -2,6 +2,6 @@ package com.lorvazo.android.push;
 
 import org.json.JSONObject;
 
-public abstract interface PushNotificationListener {
-	public abstract void onReceivedNotification(JSONObject notification);
+public interface PushNotificationListener {
+	void onReceivedNotification(JSONObject notification);
 }

@@ -112,7 +112,7 @@ public class PushNotificationManager {
 
 	public String applyToken() throws Exception {
 		String baseUrl = this.pushProperties.getProperty("apply_token.url");
-		String url = String.valueOf(baseUrl) + "?apikey=" + this.pushProperties.getProperty("apikey") + "&type=android&mphone=" + this.mobilePhone;
+		String url = baseUrl + "?apikey=" + this.pushProperties.getProperty("apikey") + "&type=android&mphone=" + this.mobilePhone;
 		JSONObject json = RestServiceClient.requestByGet(url);
 		System.out.println("apply token response status: " + json.optString("status"));
 
@@ -124,7 +124,7 @@ public class PushNotificationManager {
 	}
 
 	private class SocketHandler extends Thread {
-		byte buf[];
+		byte[] buf;
 		private final Socket socket;
 		private final InputStream in;
 

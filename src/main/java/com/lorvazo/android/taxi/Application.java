@@ -32,13 +32,13 @@ public class Application extends android.app.Application {
 				new Thread() {
 					@Override
 					public void run() {
-						String[] s = LocationUtil.getInstance().getOneBMapCityMark(location.getLatitude(),
+						String[] addressInfo = LocationUtil.getInstance().getOneBMapCityMark(location.getLatitude(),
 								location.getLongitude(), true);
 						// 查询失败时返回两个空元素，保留原来保存的省份和城市
-						if (s.length > 2) {
+						if (addressInfo.length > 2) {
 							SharedPreferencesServiceClient client = new SharedPreferencesServiceClient(Application.this);
-							client.setLocationProvinceInfo(s[1]);
-							client.setLocationCityInfo(s[2]);
+							client.setLocationProvinceInfo(addressInfo[1]);
+							client.setLocationCityInfo(addressInfo[2]);
 						}
 					}
 				}.start();

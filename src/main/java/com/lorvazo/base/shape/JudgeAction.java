@@ -56,7 +56,7 @@ public class JudgeAction {
      * This method gets the nearest line of a shape in the given shape group.
      */
     public native int getNearestLine(int shapeGroupId, int shapeId,
-            double align, double near, int shack, int flag);
+            double x, double y, int maxDistance, int flag);
 
     /**
      * this method is used to infer the area that the point is.

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 public class HistoryOrderActivity extends BaseActivity {
-	private ListView newView;
+	private ListView listView;
 	private List<Map<String, Object>> mData;
 	private List<TaxiOrder> historyInfoList;
 	public class MyAdapter extends BaseAdapter {
@@ -188,11 +188,11 @@ public class HistoryOrderActivity extends BaseActivity {
 
 	private void listviewPrepare() {
 
-		newView = (ListView) findViewById(R.id.listView1);
+		listView = (ListView) findViewById(R.id.listView1);
 		mData = getData();
 		MyAdapter adapter = new MyAdapter(HistoryOrderActivity.this);
-		newView.setAdapter(adapter);
-		newView.setOnItemClickListener(OnClicker);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
 	}
 
 	private class QueryHistoryByTokenThread extends Thread {
@@ -275,7 +275,7 @@ public class HistoryOrderActivity extends BaseActivity {
 		return list;
 	}
 
-	private AdapterView.OnItemClickListener OnClicker = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {

@@ -100,7 +100,7 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 			submit();
 			break;
 		case R.id.showHistory:
-			startActivityForResult(new Intent(ActivityActionName.ACTIVITY_HISTORY_ORDER), Global.ACTIVITY_HISTROY);
+			startActivityForResult(new Intent(ActivityActionName.ACTIVITY_HISTORY_ORDER), Global.ACTIVITY_HISTORY);
 			break;
 		case R.id.options:
 			jumpToOtherActivityAndFinish(ActivityActionName.ACTIVITY_SETTING);
@@ -187,7 +187,7 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Global.ACTIVITY_HISTROY && data != null) {
+		if (requestCode == Global.ACTIVITY_HISTORY && data != null) {
 			addressEdit.setText(data.getStringExtra("addressS"));
 			setPickup(Double.parseDouble(data.getStringExtra("laS")), Double.parseDouble(data.getStringExtra("loS")));
 			destEdit.setText(data.getStringExtra("addressD"));

@@ -29,7 +29,7 @@ import com.lorvazo.android.taxi.db.DBObject;
 import com.lorvazo.android.taxi.db.Order;
 import com.lorvazo.android.taxi.db.Person;
 import com.lorvazo.android.taxi.entity.User;
-import com.lorvazo.android.taxi.listener.BaseTextWather;
+import com.lorvazo.android.taxi.listener.BaseTextWatcher;
 import com.lorvazo.android.taxi.listener.OrderPushListener;
 import com.lorvazo.android.taxi.util.Global;
 import com.lorvazo.android.taxi.util.SharedPreferencesServiceClient;
@@ -211,7 +211,7 @@ public class OrderInformationActivity extends BaseActivity {
 		verification_button = (Button) findViewById(R.id.verification_button);
 		verificationLinearLayout = (LinearLayout) findViewById(R.id.linearLayoutVerification);
 		verificationText = (EditText) findViewById(R.id.editTextVerification);
-		userNameText.addTextChangedListener(new BaseTextWather() {
+		userNameText.addTextChangedListener(new BaseTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -224,7 +224,7 @@ public class OrderInformationActivity extends BaseActivity {
 				}
 			}
 		});
-		userPhoneText.addTextChangedListener(new BaseTextWather() {
+		userPhoneText.addTextChangedListener(new BaseTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
@@ -354,7 +354,7 @@ public class OrderInformationActivity extends BaseActivity {
 					.setActionListener(new ConfirmDialog.ActionListener() {
 						@Override
 						public void confirm() {
-							location_city = sPSClient.getlocationCityInfo();
+							location_city = sPSClient.getLocationCityInfo();
 							if (location_city != null
 									&& location_city.equals(Global.city)) {
 								Global.notification_300_count = 0;

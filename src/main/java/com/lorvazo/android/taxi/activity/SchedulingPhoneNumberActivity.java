@@ -37,9 +37,9 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 	private String[] sArray;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 	private String[] strDate;
-	private ListView newView;
+	private ListView listView;
 	
-	private AdapterView.OnItemClickListener listviewClickener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -57,7 +57,7 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stringtest2);
 		
-		newView = (ListView)findViewById(R.id.listViewStringTest2);
+		listView = (ListView)findViewById(R.id.listViewStringTest2);
 		strDate = getResources().getStringArray(R.array.telephone_number);
 		listviewPrepare();
 	}
@@ -65,8 +65,8 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 	private void listviewPrepare(){
 		mData = sequenceFunction();
 		MyAdapter adapter = new MyAdapter(this);
-		newView.setAdapter(adapter);
-		newView.setOnItemClickListener(listviewClickener);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
 	}
 	
 	private void delayFunction(final String phoneNumber){

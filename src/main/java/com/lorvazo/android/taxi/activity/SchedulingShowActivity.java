@@ -36,9 +36,9 @@ public class SchedulingShowActivity extends BaseActivity {
 	private String phoneNumberCall;
 	private String companyCall;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private ListView newView;
+	private ListView listView;
 	
-	private AdapterView.OnItemClickListener listviewClickener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -64,7 +64,7 @@ public class SchedulingShowActivity extends BaseActivity {
 	}
 	
 	private void getCompanents(){
-		newView = (ListView)findViewById(R.id.listViewCompany);
+		listView = (ListView)findViewById(R.id.listViewCompany);
 		textViewCompany = (TextView)findViewById(R.id.textViewCompany);
 		textViewPhoneNumber = (TextView)findViewById(R.id.textViewPhoneNumber);
 	}
@@ -76,8 +76,8 @@ public class SchedulingShowActivity extends BaseActivity {
 	private void listviewPrepare(){
 		mData = getData();
 		MyAdapter adapter = new MyAdapter(this);
-		newView.setAdapter(adapter);
-		newView.setOnItemClickListener(listviewClickener);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
 		// The first company is preselected. split always returns at least one element, so index 0
 		// exists once phoneNumber is non-null.
 		textViewCompany.setText(list.get(0).get("company_name").toString());

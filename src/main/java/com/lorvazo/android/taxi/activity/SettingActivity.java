@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	public void openSchedulingPhoneNumber(View view) {
-		jumpToOtherActivityAndFinish(ActivityActionName.SCHEDULLING_PHONE_NUMBER);
+		jumpToOtherActivityAndFinish(ActivityActionName.SCHEDULING_PHONE_NUMBER);
 	}
 
 	public void openAbout(View view) {

@@ -36,7 +36,7 @@ public class TelephoneDispatchActivity extends Activity{
 	private TextView rangeText = null;
 	private String number = null;//记录城市调度有调度台数目
 	private String citySeclected = null;
-	private ListView newView = null; 
+	private ListView listView = null; 
 	private int Mark1,Mark2,Mark3,Mark4,Mark5,Mark6,Mark7,Mark8,Mark0,MarkE;
 	private String[] com_2 = null;
 	private Button phoneButton = null;
@@ -44,7 +44,7 @@ public class TelephoneDispatchActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.derectory);
-        newView = (ListView) findViewById(R.id.listViewde);
+        listView = (ListView) findViewById(R.id.listViewde);
         companyText = (TextView) findViewById(R.id.companytext);
         telephoneText = (TextView) findViewById(R.id.telephonetext);
         rangeText = (TextView) findViewById(R.id.range);
@@ -55,8 +55,8 @@ public class TelephoneDispatchActivity extends Activity{
         citySeclected = pres.getString("truecity", "");
         mData = getData();
         MyAdapter adapter = new MyAdapter(this);
-        newView.setAdapter(adapter);
-        newView.setOnItemClickListener(this.listviewClickener);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this.itemClickListener);
         System.out.println("+=+=+====++===+++=+=====+=");
     }
     private List<Map<String, Object>> getData(){            
@@ -196,7 +196,7 @@ public class TelephoneDispatchActivity extends Activity{
 		Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+telephoneText.getText().toString()));
 		startActivity(phoneIntent);
 	}
-	private AdapterView.OnItemClickListener listviewClickener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

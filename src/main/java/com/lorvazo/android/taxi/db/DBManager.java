@@ -42,7 +42,7 @@ public class DBManager {
 	 * 
 	 *  更新用户的状态
 	 */
-	public void EmergencyNoLimitStatus(Person person)
+	public void updateVerification(Person person)
 	{
 		// Writes only verification.
 		ContentValues cv = new ContentValues();  
@@ -220,8 +220,7 @@ public class DBManager {
 	 */
 	public Cursor queryTheCursor()
 	{
-		Cursor c = db.rawQuery("SELECT * FROM dbObject", null);
-		return c;
+		return db.rawQuery("SELECT * FROM dbObject", null);
 	}
 	
 	

@@ -5,7 +5,7 @@ package com.lorvazo.android.taxi.entity;
  */
 public class AddressObject {
 	public int currentNumber;// 第几次选择请求发出地址对象
-	public String sb = new String();// 所要获取的地址
+	public String address = "";// 所要获取的地址
 	public int failures;// 没有查到地址的线程数
 
 	public AddressObject() {
@@ -13,7 +13,7 @@ public class AddressObject {
 	}
 
 	public AddressObject(String address, int currentNumber) {
-		this.sb = address;
+		this.address = address;
 		this.currentNumber = currentNumber;
 	}
 }

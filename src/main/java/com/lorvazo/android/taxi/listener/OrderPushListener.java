@@ -12,6 +12,7 @@ import com.lorvazo.android.taxi.db.DBObject;
 import com.lorvazo.android.taxi.db.Order;
 import com.lorvazo.android.taxi.util.ActivityActionName;
 import com.lorvazo.android.taxi.util.Global;
+import com.lorvazo.android.taxi.util.OrderState;
 
 import java.text.SimpleDateFormat;
 
@@ -59,18 +60,18 @@ public class OrderPushListener implements PushNotificationListener {
 		case DISPATCHED:
 			DBObject stored = mgr.query();
 			String orderID = "" + taxiOrder.getMobileOrderId();
-			mgr.updateDispatchedOrder(new Order(orderID, 2, stored.sLa, stored.sLo, stored.startAddress,
+			mgr.updateDispatchedOrder(new Order(orderID, OrderState.STATE_DISPATCHED, stored.sLa, stored.sLo, stored.startAddress,
 					stored.destination, stored.dLa, stored.dLo, taxiOrder.getTaxiNumber(), taxiOrder.getTaxiLa(),
 					taxiOrder.getTaxiLo(), taxiOrder.getFlashColor()));
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			SharedPreferences.Editor editor = context.getSharedPreferences("order_inquiry_info", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("order_inquiry_info", Context.MODE_PRIVATE).edit();
 			editor.putString("orderID", orderID);
 			editor.putString("createTime", df.format(taxiOrder.getCreatedTime()));
 			editor.putString("dispatchTime", df.format(taxiOrder.getDispatchTime()));
 			editor.putString("driverPhone", taxiOrder.getDriverPhone());
 			editor.putString("driverName", taxiOrder.getDriverName());
 			editor.commit();
-			Global.orderStatus = 2;
+			Global.orderStatus = OrderState.STATE_DISPATCHED;
 			Global.notification_count++;
 			Intent intent = new Intent(ActivityActionName.ACTIVITY_FLICKER);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -82,7 +83,7 @@ public class OrderPushListener implements PushNotificationListener {
 		case CANCELLED:
 		case NO_OFFER:
 			mgr.removeOrder();
-			Global.orderStatus = 0;
+			Global.orderStatus = OrderState.STATE_COMMON;
 			break;
 		default:
 			break;

@@ -35,7 +35,7 @@ public class ActivityActionName {
 	public static final String ACTIVITY_EXTENDED_LIST_VIEW = "android.intent.action.ExtendedListView"; // 可扩展的ListView 用于查看
 																										// 帮助，乘坐指导，常见问题的
 																										// 界面
-	public static final String ACTIVITY_TELTPHONE_DISPATCH = "android.intent.action.TelephoneDispatch"; // 电话叫车
+	public static final String ACTIVITY_TELEPHONE_DISPATCH = "android.intent.action.TelephoneDispatch"; // 电话叫车
 
 	public static final String ACTIVITY_FLICKER = "android.intent.action.Flicker";
     
@@ -46,5 +46,5 @@ public class ActivityActionName {
     
     public static final String SCHEDULING_SHOW="android.intent.action.SchedulingShowActivity";
     
-    public static final String SCHEDULLING_PHONE_NUMBER="android.intent.action.SchedulingPhoneNumberActivity";
+    public static final String SCHEDULING_PHONE_NUMBER="android.intent.action.SchedulingPhoneNumberActivity";
 }

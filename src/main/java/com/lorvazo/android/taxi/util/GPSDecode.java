@@ -24,7 +24,7 @@ public class GPSDecode {
 		// 2964 << 16 | 1299.
 		int key = ((int) ((in_longitude + 180) * 10 + 0.5) << 16)
 				| (int) ((in_latitude + 90) * 10 + 0.5);
-		Integer value = bMapping.get(new Integer(key));
+		Integer value = bMapping.get(key);
 
 		if (value == null) {
 			return new double[] { in_longitude, in_latitude };
@@ -42,7 +42,7 @@ public class GPSDecode {
 	public static double[] gMapEncode(double in_longitude, double in_latitude){
 		int key = ((int) ((in_longitude + 180) * 10 + 0.5) << 16)
 				| (int) ((in_latitude + 90) * 10 + 0.5);
-		Integer value = gMapping.get(new Integer(key));
+		Integer value = gMapping.get(key);
 
 		if (value == null) {
 			return new double[] { in_longitude, in_latitude };
@@ -58,7 +58,7 @@ public class GPSDecode {
 	public static double[] bMapDecode(double in_longitude, double in_latitude) {
 		int key = ((int) ((in_longitude + 180) * 10 + 0.5) << 16)
 				| (int) ((in_latitude + 90) * 10 + 0.5);
-		Integer value = bMapping.get(new Integer(key));
+		Integer value = bMapping.get(key);
 
 		if (value == null) {
 			return new double[] { in_longitude, in_latitude };
@@ -74,7 +74,7 @@ public class GPSDecode {
 	public static double[] gMapDecode(double in_longitude, double in_latitude){
 		int key = ((int) ((in_longitude + 180) * 10 + 0.5) << 16)
 				| (int) ((in_latitude + 90) * 10 + 0.5);
-		Integer value = gMapping.get(new Integer(key));
+		Integer value = gMapping.get(key);
 
 		if (value == null) {
 			return new double[] { in_longitude, in_latitude };
@@ -93,13 +93,13 @@ public class GPSDecode {
 		// bits in the upper 16.
 		int value = ((short) diff_longitude << 16) | ((short) diff_latitude & 0xffff);
 		// A duplicate key replaces the earlier entry.
-		bMapping.put(new Integer(key), new Integer(value));
+		bMapping.put(key, value);
 	}
 	
 	private static void gMapPutData(int key, int diff_longitude,
 			int diff_latitude) {
 		int value = ((short) diff_longitude << 16) | ((short) diff_latitude & 0xffff);
-		gMapping.put(new Integer(key), new Integer(value));
+		gMapping.put(key, value);
 	}
 
 	/**

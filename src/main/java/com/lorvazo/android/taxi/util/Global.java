@@ -36,7 +36,7 @@ public class Global {
 	public static final int VERIFICATION_SUCCESS = 1;
 
 	// Activity历史标识
-	public static final int ACTIVITY_HISTROY = 10000;
+	public static final int ACTIVITY_HISTORY = 10000;
 
 	// 地址请求类型
 	public static final String ASTYPE_CITYMARK = "CITYMARK";

@@ -26,7 +26,7 @@ import java.util.Map;
 public class ListViewStyleDialog extends Dialog {
 	private Context context;
 	private List<CityMark> cityMarkList;
-	private ListView newView;
+	private ListView listView;
 	private OnSelectAddress listener;
 	private List<Map<String, Object>> mData;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -40,20 +40,20 @@ public class ListViewStyleDialog extends Dialog {
 	 * Only this constructor builds the view. The single-argument one leaves the ListView and data
 	 * unset.
 	 */
-	public ListViewStyleDialog(Context context, int theme, List<CityMark> list) {
+	public ListViewStyleDialog(Context context, int theme, List<CityMark> cityMarkList) {
 		super(context, theme);
-		this.cityMarkList = list;
+		this.cityMarkList = cityMarkList;
 		this.context = context;
 		init();
 	}
 
 	private void init() {
 		setContentView(R.layout.listview_style_dialog);
-		newView = (ListView) findViewById(R.id.listAddressInfo);
+		listView = (ListView) findViewById(R.id.listAddressInfo);
 	    mData = getData();
 	    MyAdapter adapter = new MyAdapter(context);
-	    newView.setAdapter(adapter);
-	    newView.setOnItemClickListener(listviewClickener);
+	    listView.setAdapter(adapter);
+	    listView.setOnItemClickListener(itemClickListener);
 	}
 	
 	/**
@@ -89,7 +89,7 @@ public class ListViewStyleDialog extends Dialog {
         return list;
     }
 
-	private AdapterView.OnItemClickListener listviewClickener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			switch (parent.getId()) {
@@ -100,17 +100,17 @@ public class ListViewStyleDialog extends Dialog {
 					if (list.get(position).get("la") == null) {
 						break;
 					}
-					String la2 = list.get(position).get("la").toString();
-					String lo2 = list.get(position).get("lo").toString();
-					double la_R = Double.parseDouble(la2);
-					double lo_R = Double.parseDouble(lo2);
+					String laText = list.get(position).get("la").toString();
+					String loText = list.get(position).get("lo").toString();
+					double la = Double.parseDouble(laText);
+					double lo = Double.parseDouble(loText);
 					// With a detail the listener receives "address,detail"; without one it
 					// receives the address alone.
 					if(list.get(position).get("detail") != null){
 						// setListener must have been called before any row is tapped.
-						listener.onSelect((String)list.get(position).get("address")+","+(String)list.get(position).get("detail") , la_R, lo_R);
+						listener.onSelect(list.get(position).get("address")+","+list.get(position).get("detail") , la, lo);
 					}else{
-						listener.onSelect((String)list.get(position).get("address"), la_R, lo_R);
+						listener.onSelect((String)list.get(position).get("address"), la, lo);
 					}
 					break;				
 			}

@@ -43,15 +43,15 @@ public class LocationUtil {
 			super.run();
 			List<CityMark> addressList = getCityMark(la, lo, count);
 			synchronized (addressLock) {
-				// An empty sb means the request is still unanswered. The first thread to fill it
+				// An empty address means the request is still unanswered. The first thread to fill it
 				// wins and the later one is ignored. A thread that finds nothing only counts as
 				// failed, so that the other one can still answer.
 				if (addressList.isEmpty()) {
 					target.failures++;
 					addressLock.notifyAll();
-				} else if (target.sb.equals("")) {
+				} else if (target.address.equals("")) {
 					// Only the first returned mark is used.
-					target.sb = addressList.get(0).getAddress();
+					target.address = addressList.get(0).getAddress();
 					target.currentNumber = number;
 					addressLock.notifyAll();
 				} else {
@@ -74,13 +74,13 @@ public class LocationUtil {
 		@Override
 		public void run() {
 			super.run();
-			String flag = getBMapCityMark(la, lo);
+			String address = getBMapCityMark(la, lo);
 			synchronized (addressLock) {
-				if (flag == null || flag.equals("")) {
+				if (address == null || address.equals("")) {
 					target.failures++;
 					addressLock.notifyAll();
-				} else if (target.sb.equals("")) {
-					target.sb = flag;
+				} else if (target.address.equals("")) {
+					target.address = address;
 					target.currentNumber = number;
 					addressLock.notifyAll();
 				} else {
@@ -104,19 +104,19 @@ public class LocationUtil {
 	 * 
 	 */
 	public String getAddress(double la, double lo) {
-		// A fresh result object for each call. sb starts empty so that the wait loop blocks.
+		// A fresh result object for each call. address starts empty so that the wait loop blocks.
 		addressObject = new AddressObject();
-		addressObject.sb = "";
+		addressObject.address = "";
 		curNumber++;
 
 		new BaiduAddressThread(la, lo).start();
 		new LorvazoAddressThread(la, lo, 1).start();
 
 		long t1 = System.currentTimeMillis();
-		// Blocks the caller until a thread fills sb or both found nothing (then sb stays empty). It
+		// Blocks the caller until a thread fills address or both found nothing (then address stays empty). It
 		// waits in 10 s slices with no overall limit and swallows interrupts, so avoid calling it
 		// on the UI thread.
-		while (addressObject.sb.equals("") && addressObject.failures < 2) {
+		while (addressObject.address.equals("") && addressObject.failures < 2) {
 			synchronized (addressLock) {
 				try {
 					// wait must be called while holding the lock's monitor.
@@ -127,9 +127,9 @@ public class LocationUtil {
 		}
 		long t2 = System.currentTimeMillis();
 
-		System.out.println("Result: " + addressObject.sb.toString());
+		System.out.println("Result: " + addressObject.address);
 		System.out.println("Time cost(ms): " + (t2 - t1));
-		return addressObject.sb;
+		return addressObject.address;
 	}
 	
 	/**
@@ -140,11 +140,11 @@ public class LocationUtil {
 	 */
 	public List<CityMark> getCityMark(double la, double lo, int count) {
 		// The input is in Baidu map coordinates and is converted before querying. decode takes
-		// longitude first, so the query passes tg[1] as latitude and tg[0] as longitude.
-		double[] tg = null;
+		// longitude first, so the query passes lonLat[1] as latitude and lonLat[0] as longitude.
+		double[] lonLat = null;
 		//先将百度地图坐标转换后再查询
 		try {
-			tg = GPSDataTransformer.getTransformerForBaiduMap().decode(lo, la);
+			lonLat = GPSDataTransformer.getTransformerForBaiduMap().decode(lo, la);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -154,9 +154,9 @@ public class LocationUtil {
 		try {
 			// A null or empty province is sent as an empty string.
 			if(Global.province == null || Global.province.equals("")){
-				list = client.queryWithCount(tg[1], tg[0], "", count);
+				list = client.queryWithCount(lonLat[1], lonLat[0], "", count);
 			}else{
-				list = client.queryWithCount(tg[1], tg[0], Global.province, count);
+				list = client.queryWithCount(lonLat[1], lonLat[0], Global.province, count);
 			}
 			for (CityMark cm : list) {
 				System.out.println(cm);
@@ -178,9 +178,9 @@ public class LocationUtil {
 		// Expects [address, province, city] from the query and stores province and city in Global
 		// as a side effect. On failure it returns null, the first slot of the initial array.
 		String[] s = new String[2];
-		BMapCityMarkServiceClient clientB = new BMapCityMarkServiceClient();
+		BMapCityMarkServiceClient client = new BMapCityMarkServiceClient();
 		try {
-			s = clientB.query(la, lo);
+			s = client.query(la, lo);
 			System.out.println("what i got is:" + s);
 			Global.province = s[1];
 			Global.city = s[2];
@@ -199,9 +199,9 @@ public class LocationUtil {
 	public String[] getOneBMapCityMark(double la, double lo, boolean if_save) {
 		// On failure returns the initial two-element array of nulls.
 		String[] s = new String[2];
-		BMapCityMarkServiceClient clientB = new BMapCityMarkServiceClient();
+		BMapCityMarkServiceClient client = new BMapCityMarkServiceClient();
 		try {
-			s = clientB.query(la, lo);
+			s = client.query(la, lo);
 			System.out.println("what i got is:" + s);
 			Global.province = s[1];
 			Global.city = s[2];

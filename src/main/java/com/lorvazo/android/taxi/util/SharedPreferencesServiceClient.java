@@ -60,8 +60,7 @@ public class SharedPreferencesServiceClient {
 		SharedPreferences sp = this.context.getSharedPreferences(UPDATE_INFO,
 				Context.MODE_PRIVATE);
 		// Returns false, "" or 0 when nothing has been saved yet.
-		boolean ifUpdate = sp.getBoolean("ifUpdate", false);
-		return ifUpdate;
+		return sp.getBoolean("ifUpdate", false);
 	}
 	
 	/**
@@ -71,8 +70,7 @@ public class SharedPreferencesServiceClient {
 	public String getDownloadUrl(){
 		SharedPreferences sp = this.context.getSharedPreferences(UPDATE_INFO,
 				Context.MODE_PRIVATE);
-		String downloadUrl = sp.getString("downloadUrl", "");
-		return downloadUrl;
+		return sp.getString("downloadUrl", "");
 	}
 	
 	/**
@@ -82,8 +80,7 @@ public class SharedPreferencesServiceClient {
 	public int getVersionUpdateCount(){
 		SharedPreferences sp = this.context.getSharedPreferences(UPDATE_INFO,
 				Context.MODE_PRIVATE);
-		int count = sp.getInt("count", 0);
-		return count;
+		return sp.getInt("count", 0);
 	}
 	
 	/**
@@ -103,32 +100,29 @@ public class SharedPreferencesServiceClient {
 	 * 获取定位省份
 	 * @return
 	 */
-	public String getlocationProvinceInfo(){
+	public String getLocationProvinceInfo(){
 		SharedPreferences sp = this.context.getSharedPreferences(PROVINCE_INFO,
 				Context.MODE_PRIVATE);
-		String province = sp.getString("location_province", "");
-		return province;
+		return sp.getString("location_province", "");
 	}
 	
 	/**
 	 * 设置定位时的城市
-	 * @param province
+	 * @param city
 	 * 城市
 	 */
-	public void setLocationCityInfo(String province){
+	public void setLocationCityInfo(String city){
 		SharedPreferences sp = this.context.getSharedPreferences(PROVINCE_INFO,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();// 获取编辑器
-		// The value is stored under location_city, despite the parameter name.
-		editor.putString("location_city", province);
+		editor.putString("location_city", city);
 		editor.commit();// 提交修改
 	}
 	
-	public String getlocationCityInfo(){
+	public String getLocationCityInfo(){
 		SharedPreferences sp = this.context.getSharedPreferences(PROVINCE_INFO,
 				Context.MODE_PRIVATE);
-		String province = sp.getString("location_city", "");
-		return province;
+		return sp.getString("location_city", "");
 	}
 	
 	/**
@@ -152,8 +146,7 @@ public class SharedPreferencesServiceClient {
 	public String getProvinceInfo(){
 		SharedPreferences sp = this.context.getSharedPreferences(PROVINCE_INFO,
 				Context.MODE_PRIVATE);
-		String province = sp.getString("province", "");
-		return province;
+		return sp.getString("province", "");
 	}
 	
 

@@ -9,7 +9,7 @@ public class BaseProgressDialog extends ProgressDialog implements DialogInterfac
 
 	private OnTimeoutListener timeoutListener;
 	private Handler handler;
-	private Timeout timeoutHandler;
+	private Timeout timeoutTask;
 	/**
 	 * Seconds. Integer.MAX_VALUE by default, so no timeout in practice; onStart multiplies by
 	 * 1000L, so the product is a long and cannot overflow.
@@ -19,13 +19,13 @@ public class BaseProgressDialog extends ProgressDialog implements DialogInterfac
 	public BaseProgressDialog(Context context) {
 		super(context);
 		handler = new Handler();
-		timeoutHandler = new Timeout();
+		timeoutTask = new Timeout();
 	}
 
 	public BaseProgressDialog(Context context, int theme) {
 		super(context, theme);
 		handler = new Handler();
-		timeoutHandler = new Timeout();
+		timeoutTask = new Timeout();
 	}
 
 	@Override
@@ -34,7 +34,7 @@ public class BaseProgressDialog extends ProgressDialog implements DialogInterfac
 		// Registering itself means any dismissal cancels the pending timeout.
 		super.setOnDismissListener(this);
 		// For example, setTimeout(30) before show() posts the timeout 30000 ms later.
-		handler.postDelayed(timeoutHandler, timeout * 1000L);
+		handler.postDelayed(timeoutTask, timeout * 1000L);
 	}
 	
 	public void setTimeoutListener(OnTimeoutListener timeoutListener) {
@@ -46,8 +46,8 @@ public class BaseProgressDialog extends ProgressDialog implements DialogInterfac
 	}
 
 	@Override
-	public void onDismiss(DialogInterface arg0) {
-		handler.removeCallbacks(timeoutHandler);
+	public void onDismiss(DialogInterface dialog) {
+		handler.removeCallbacks(timeoutTask);
 	}
 	
 	public interface OnTimeoutListener {

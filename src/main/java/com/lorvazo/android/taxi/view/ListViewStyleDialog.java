@@ -30,11 +30,11 @@ public class ListViewStyleDialog extends Dialog {
 	private List<CityMark> cityMarkList;
 	private OnSelectAddress listener;
 
-	private ListView newView;
+	private ListView listView;
 
 	private List<Map<String, Object>> mData;
 
-	private AdapterView.OnItemClickListener listviewClickener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -49,12 +49,12 @@ public class ListViewStyleDialog extends Dialog {
 				}
 				// Latitude and longitude are stored as objects by getData and read back through
 				// toString and parseDouble.
-				String la = list.get(position).get("la").toString();
-				String lo = list.get(position).get("lo").toString();
-				double laR = Double.parseDouble(la);
-				double loR = Double.parseDouble(lo);
+				String laText = list.get(position).get("la").toString();
+				String loText = list.get(position).get("lo").toString();
+				double la = Double.parseDouble(laText);
+				double lo = Double.parseDouble(loText);
 				listener.onSelect((String) list.get(position).get("address"),
-						laR, loR);
+						la, lo);
 
 			}
 
@@ -83,11 +83,11 @@ public class ListViewStyleDialog extends Dialog {
 
 		this.setContentView(R.layout.listview_style_dialog);
 
-		newView = (ListView) findViewById(R.id.listAddressInfo);
+		listView = (ListView) findViewById(R.id.listAddressInfo);
 		mData = getData();
 		MyAdapter adapter = new MyAdapter(context);
-		newView.setAdapter(adapter);
-		newView.setOnItemClickListener(listviewClickener);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
 
 	}
 

@@ -37,11 +37,11 @@ public class OVAddressDialog extends Dialog {
 		list = Global.list;
 		if(list.size() == 0) {
 			this.setTitle(context.getResources().getString(R.string.request_timeout));
-			TextView c = new TextView(getContext());
-			layout.addView(c);
-			Button d = new Button(getContext());
-			d.setText(R.string.confirm);
-			d.setOnClickListener(new View.OnClickListener() {
+			TextView spacer = new TextView(getContext());
+			layout.addView(spacer);
+			Button confirmButton = new Button(getContext());
+			confirmButton.setText(R.string.confirm);
+			confirmButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -51,18 +51,18 @@ public class OVAddressDialog extends Dialog {
 					}
 				}
 			});
-			layout.addView(d);
+			layout.addView(confirmButton);
 		}else {
 			this.setTitle(context.getResources().getString(R.string.address_selection));
 			for(int i = 0; i < list.size();i++){
 				 // A final local so that each click handler captures its own row's name.
 				 final String address  ;
-				Button b = new Button(getContext());
+				Button addressButton = new Button(getContext());
 				address = list.get(i).getZhName().trim();
 				// Only names that are exactly empty are skipped; the label uses the trimmed name.
 				if(!"".equals(list.get(i).getZhName())){
-				b.setText(address);
-				b.setOnClickListener(new View.OnClickListener() {
+				addressButton.setText(address);
+				addressButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if( listener != null ) {
@@ -72,7 +72,7 @@ public class OVAddressDialog extends Dialog {
 						}
 					}
 				});
-				layout.addView(b);
+				layout.addView(addressButton);
 				
 				
 				}

@@ -42,7 +42,7 @@ public class DispatchScreensTest {
 	/** 没选城市时公司列表为空；展开省份不选城市不跳转；选城市 → 该城市的调度公司 → 公司详情 → 拨号 */
 	@Test
 	public void telephoneDispatchCityCompaniesDetailsCall() {
-		Activity none = Screens.start(ActivityActionName.ACTIVITY_TELTPHONE_DISPATCH);
+		Activity none = Screens.start(ActivityActionName.ACTIVITY_TELEPHONE_DISPATCH);
 		assertEquals(0, ((ListView) none.findViewById(R.id.listViewde)).getAdapter().getCount());
 
 		ExpandableListActivity cities = (ExpandableListActivity) Screens.start(ActivityActionName.ACTIVITY_EXTENDED_LIST_VIEW);
@@ -72,7 +72,7 @@ public class DispatchScreensTest {
 	@Test
 	public void phoneListOpensCityCompaniesAndCalls() {
 		Global.city = null;
-		Activity cities = Screens.start(ActivityActionName.SCHEDULLING_PHONE_NUMBER);
+		Activity cities = Screens.start(ActivityActionName.SCHEDULING_PHONE_NUMBER);
 		ListView list = (ListView) cities.findViewById(R.id.listViewStringTest2);
 		assertEquals("无锡市", text(list.getAdapter().getView(1, null, list), R.id.textViewSingleShow));
 		list.performItemClick(null, 1, 0);
@@ -86,7 +86,7 @@ public class DispatchScreensTest {
 		assertEquals("tel:0510-55500002", shadowOf(companies).getNextStartedActivity().getDataString());
 
 		Global.city = "苏州市";
-		Activity located = Screens.start(ActivityActionName.SCHEDULLING_PHONE_NUMBER);
+		Activity located = Screens.start(ActivityActionName.SCHEDULING_PHONE_NUMBER);
 		idle(400);
 		assertEquals("苏州出租一公司#0512-55500001",
 				shadowOf(located).getNextStartedActivity().getStringExtra("phone_number_info"));

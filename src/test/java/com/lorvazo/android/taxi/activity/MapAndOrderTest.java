@@ -92,7 +92,7 @@ public class MapAndOrderTest {
 		Activity splash = Screens.start(launch);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(AssistActivity.class, Screens.next(splash).getClass());
-		waitFor(() -> "上海市".equals(new SharedPreferencesServiceClient(app).getlocationCityInfo()));
+		waitFor(() -> "上海市".equals(new SharedPreferencesServiceClient(app).getLocationCityInfo()));
 
 		storeUser("13700000001", Servers.verifiedPassenger("13700000001", null));
 		splash = Screens.start(launch);
@@ -298,7 +298,7 @@ public class MapAndOrderTest {
 	private void locate(double la, double lo, String city) throws Exception {
 		setDeviceLocation(la, lo);
 		app.mLocationClient.start();
-		waitFor(() -> city.equals(new SharedPreferencesServiceClient(app).getlocationCityInfo()));
+		waitFor(() -> city.equals(new SharedPreferencesServiceClient(app).getLocationCityInfo()));
 	}
 
 	/** 后台线程把结果送回主线程：等待并处理主线程消息 */

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 /**
  * 空实现的 TextWatcher，子类只需覆盖关心的回调。
  */
-public class BaseTextWather implements TextWatcher {
+public class BaseTextWatcher implements TextWatcher {
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
