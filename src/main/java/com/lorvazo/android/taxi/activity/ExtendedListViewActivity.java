@@ -27,7 +27,7 @@ public class ExtendedListViewActivity extends ExpandableListActivity
     }
 
 
-    private void getCurrentCity(final String id){
+    private void selectCity(final String cityCode){
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -36,7 +36,7 @@ public class ExtendedListViewActivity extends ExpandableListActivity
                 SharedPreferences sharedPreferences = getSharedPreferences(
                         "selectedCity", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();//获取编辑器
-                editor.putString("truecity", id);
+                editor.putString("truecity", cityCode);
                 editor.commit();//提交修改
                 System.out.println("It has been saved in XML!!!!!!!!!!!!+1");
                 Intent intent = new Intent(ExtendedListViewActivity.this,
@@ -51,13 +51,13 @@ public class ExtendedListViewActivity extends ExpandableListActivity
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         // Selecting a city child saves it and switches to the dispatch screen
         if(groupPosition==0 && childPosition==0){
-            getCurrentCity("00");
+            selectCity("00");
         }
         if(groupPosition==0 && childPosition==1){
-            getCurrentCity("01");
+            selectCity("01");
         }
         if(groupPosition==1 && childPosition==0){
-            getCurrentCity("10");
+            selectCity("10");
         }
         return true;
     }
@@ -75,12 +75,12 @@ public class ExtendedListViewActivity extends ExpandableListActivity
     }
 
     public class MyExpandableListAdapter extends BaseExpandableListAdapter {
-        // childrens[i] contains the children for groups[i].
+        // children[i] contains the children for groups[i].
         public String[] groups = {"江苏省", "上海"};
-        public String[][] childrens = {{"无锡","苏州"},{"上海"}};
+        public String[][] children = {{"无锡","苏州"},{"上海"}};
 
         public Object getChild(int groupPosition, int childPosition) {
-            return childrens[groupPosition][childPosition];
+            return children[groupPosition][childPosition];
         }
 
         public long getChildId(int groupPosition, int childPosition) {
@@ -98,7 +98,7 @@ public class ExtendedListViewActivity extends ExpandableListActivity
             return textView;
         }
 
-        public  TextView getChilerenGenericView() {
+        public  TextView getChildGenericView() {
             // Layout parameters for the ExpandableListView
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, 64);
@@ -111,7 +111,7 @@ public class ExtendedListViewActivity extends ExpandableListActivity
         }
 
         public int getChildrenCount(int groupPosition) {
-            return childrens[groupPosition].length;
+            return children[groupPosition].length;
         }
 
         public Object getGroup(int groupPosition) {
@@ -128,7 +128,7 @@ public class ExtendedListViewActivity extends ExpandableListActivity
 
         public View getChildView(int groupPosition, int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
-            TextView textView = getChilerenGenericView();
+            TextView textView = getChildGenericView();
             textView.setText(getChild(groupPosition, childPosition)
                     .toString());
             return textView;

@@ -36,7 +36,7 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 	private TreeMap treeMap;
 	private String[] sArray;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private String[] strDate;
+	private String[] phoneEntries;
 	private ListView listView;
 	
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -45,7 +45,7 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if(parent.getId() == R.id.listViewStringTest2) {
-				// sequenceFunction returns this same list as mData, so a row position indexes
+				// getSortedData returns this same list as mData, so a row position indexes
 				// both.
 				jumpToNextActivity(list.get(position).get("phone_number_info").toString());
 			}
@@ -58,18 +58,18 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 		setContentView(R.layout.stringtest2);
 		
 		listView = (ListView)findViewById(R.id.listViewStringTest2);
-		strDate = getResources().getStringArray(R.array.telephone_number);
+		phoneEntries = getResources().getStringArray(R.array.telephone_number);
 		listviewPrepare();
 	}
 	
 	private void listviewPrepare(){
-		mData = sequenceFunction();
+		mData = getSortedData();
 		MyAdapter adapter = new MyAdapter(this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 	}
 	
-	private void delayFunction(final String phoneNumber){
+	private void jumpToNextActivityDelayed(final String phoneNumber){
 		// The jump is delayed 300 ms, so the list is set up before the next screen opens.
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -79,9 +79,9 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 		}, 300);
 	}
 	
-	private void jumpToNextActivity(String str){
+	private void jumpToNextActivity(String phoneNumberInfo){
 		Intent intent = new Intent(SchedulingPhoneNumberActivity.this, SchedulingShowActivity.class);
-		intent.putExtra("phone_number_info", str);
+		intent.putExtra("phone_number_info", phoneNumberInfo);
 		startActivity(intent);
 	}
 	
@@ -90,11 +90,11 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 	 * For example, "a$X$Y" gives city X, number Y. An entry with fewer than three parts throws.
 	 * Keying the TreeMap by the whole entry sorts rows by full text and merges exact duplicates.
 	 */
-	private List<Map<String, Object>> sequenceFunction(){
+	private List<Map<String, Object>> getSortedData(){
 		treeMap = new TreeMap();
 		
-		for(int i = 0; i < strDate.length; i++) {
-			treeMap.put(strDate[i], strDate[i]);
+		for(int i = 0; i < phoneEntries.length; i++) {
+			treeMap.put(phoneEntries[i], phoneEntries[i]);
 		}
 		System.out.println(treeMap);
 		
@@ -109,7 +109,7 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
             map.put("phone_number_info", sArray[2]);
             // Each matching entry posts its own jump, so a city listed twice opens two screens.
             if(Global.city != null && Global.city.equals(sArray[1])){
-            	delayFunction(sArray[2]);
+            	jumpToNextActivityDelayed(sArray[2]);
             }
             // Appends to the field list, so calling this again would duplicate rows.
             list.add(map);
@@ -119,10 +119,10 @@ public class SchedulingPhoneNumberActivity extends BaseActivity {
 	}
     
 	private List<Map<String, Object>> getData(){
-		int aa = strDate.length;
+		int aa = phoneEntries.length;
 		String[] sArray ;
 		for(int i = 0; i < aa; i++) {
-			sArray = strDate[i].split("\\$");
+			sArray = phoneEntries[i].split("\\$");
 		
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("cityName", sArray[1]);

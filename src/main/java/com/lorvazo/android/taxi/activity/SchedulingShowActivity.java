@@ -26,13 +26,13 @@ import java.util.Map;
  */
 public class SchedulingShowActivity extends BaseActivity {
 	public final class ViewHolder {
-		public TextView cityName;
+		public TextView companyName;
 	}
 	private List<Map<String, Object>> mData;	
 	
 	private TextView textViewCompany;
 	private TextView textViewPhoneNumber;
-	private String phoneNumber;
+	private String phoneNumberInfo;
 	private String phoneNumberCall;
 	private String companyCall;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -56,21 +56,21 @@ public class SchedulingShowActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stringtest2next);
 		
-		// getInitInfo and getCompanents must run before listviewPrepare, which splits phoneNumber
+		// getInitInfo and getComponents must run before listviewPrepare, which splits phoneNumberInfo
 		// and fills these views.
 		getInitInfo();
-		getCompanents();
+		getComponents();
 		listviewPrepare();
 	}
 	
-	private void getCompanents(){
+	private void getComponents(){
 		listView = (ListView)findViewById(R.id.listViewCompany);
 		textViewCompany = (TextView)findViewById(R.id.textViewCompany);
 		textViewPhoneNumber = (TextView)findViewById(R.id.textViewPhoneNumber);
 	}
 	
 	private void getInitInfo(){
-		phoneNumber = getIntent().getStringExtra("phone_number_info");
+		phoneNumberInfo = getIntent().getStringExtra("phone_number_info");
 	}
 	
 	private void listviewPrepare(){
@@ -79,7 +79,7 @@ public class SchedulingShowActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
 		// The first company is preselected. split always returns at least one element, so index 0
-		// exists once phoneNumber is non-null.
+		// exists once phoneNumberInfo is non-null.
 		textViewCompany.setText(list.get(0).get("company_name").toString());
 		textViewPhoneNumber.setText(list.get(0).get("phone_number").toString());
 	}
@@ -88,12 +88,12 @@ public class SchedulingShowActivity extends BaseActivity {
 	private List<Map<String, Object>> getData(){
 		// "A#1|B#2" gives two rows. Trailing empty parts are dropped by split, but a part without
 		// '#' throws at index 1.
-		String[] s1Array = phoneNumber.split("\\|");
-		for (int i = 0; i < s1Array.length; i++) {
-			String[] s2Array = s1Array[i].split("\\#");
+		String[] entries = phoneNumberInfo.split("\\|");
+		for (int i = 0; i < entries.length; i++) {
+			String[] parts = entries[i].split("\\#");
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("company_name", s2Array[0]);
-			map.put("phone_number", s2Array[1]);
+			map.put("company_name", parts[0]);
+			map.put("phone_number", parts[1]);
 			list.add(map);
 			
 		}
@@ -129,12 +129,12 @@ public class SchedulingShowActivity extends BaseActivity {
 			if(convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.list_item_phone, null);
-				holder.cityName = (TextView)convertView.findViewById(R.id.textViewSingleShow);
+				holder.companyName = (TextView)convertView.findViewById(R.id.textViewSingleShow);
 				convertView.setTag(holder);
 			}else {
 				holder = (ViewHolder)convertView.getTag();
 			}
-			holder.cityName.setText((String)mData.get(position).get("company_name"));
+			holder.companyName.setText((String)mData.get(position).get("company_name"));
 			return convertView;
 		}
 		

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * Shows the dispatch companies for the city saved in the "selectedCity" preferences. Tapping a row
@@ -34,11 +33,11 @@ public class TelephoneDispatchActivity extends Activity{
 	private TextView telephoneText = null;
 	private TextView companyText = null;
 	private TextView rangeText = null;
-	private String number = null;//记录城市调度有调度台数目
-	private String citySeclected = null;
+	private String companyCount = null;//记录城市调度有调度台数目
+	private String selectedCity = null;
 	private ListView listView = null; 
 	private int Mark1,Mark2,Mark3,Mark4,Mark5,Mark6,Mark7,Mark8,Mark0,MarkE;
-	private String[] com_2 = null;
+	private String[] companyTitles = null;
 	private Button phoneButton = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,8 +50,8 @@ public class TelephoneDispatchActivity extends Activity{
         phoneButton = (Button) findViewById(R.id.buttonPhone);
         
         // The city code is read once, here, and is used both by getData and by the click listener.
-        SharedPreferences pres = TelephoneDispatchActivity.this.getSharedPreferences("selectedCity", 0);
-        citySeclected = pres.getString("truecity", "");
+        SharedPreferences pres = TelephoneDispatchActivity.this.getSharedPreferences("selectedCity", MODE_PRIVATE);
+        selectedCity = pres.getString("truecity", "");
         mData = getData();
         MyAdapter adapter = new MyAdapter(this);
         listView.setAdapter(adapter);
@@ -60,48 +59,46 @@ public class TelephoneDispatchActivity extends Activity{
         System.out.println("+=+=+====++===+++=+=====+=");
     }
     private List<Map<String, Object>> getData(){            
-        Properties pro = new Properties();        
-        if(citySeclected==null || !"".equals(citySeclected)){
+        if(selectedCity==null || !"".equals(selectedCity)){
         	//城市为上海获取数据
-        	if(citySeclected.equals("10")){
-        		String index = this.getResources().getString(R.string.sh);
-        		getIndex(index);
-        		com_2[0] = index.substring(Mark1+1,Mark2);
-        		com_2[1] = index.substring(Mark2+2,Mark3);
-        		com_2[2] = index.substring(Mark3+3,Mark4);
-        		com_2[3] = index.substring(Mark4+4,Mark5);
-        		com_2[4] = index.substring(Mark5+5,Mark6);
-        	}else if(citySeclected.equals("00")){
-        		String index = this.getResources().getString(R.string.wx);
-        		getIndex(index);
-        		com_2[0] = index.substring(Mark1+1,Mark2);
-        		com_2[1] = index.substring(Mark2+2,Mark3);
-        		com_2[2] = index.substring(Mark3+3,Mark4);
-        	}else if(citySeclected.equals("01")){
-        		String index = this.getResources().getString(R.string.sz);
-        		getIndex(index);
-        		com_2[0] = index.substring(Mark1+1,Mark2);
+        	if(selectedCity.equals("10")){
+        		String cityText = this.getResources().getString(R.string.sh);
+        		getIndex(cityText);
+        		companyTitles[0] = cityText.substring(Mark1+1,Mark2);
+        		companyTitles[1] = cityText.substring(Mark2+2,Mark3);
+        		companyTitles[2] = cityText.substring(Mark3+3,Mark4);
+        		companyTitles[3] = cityText.substring(Mark4+4,Mark5);
+        		companyTitles[4] = cityText.substring(Mark5+5,Mark6);
+        	}else if(selectedCity.equals("00")){
+        		String cityText = this.getResources().getString(R.string.wx);
+        		getIndex(cityText);
+        		companyTitles[0] = cityText.substring(Mark1+1,Mark2);
+        		companyTitles[1] = cityText.substring(Mark2+2,Mark3);
+        		companyTitles[2] = cityText.substring(Mark3+3,Mark4);
+        	}else if(selectedCity.equals("01")){
+        		String cityText = this.getResources().getString(R.string.sz);
+        		getIndex(cityText);
+        		companyTitles[0] = cityText.substring(Mark1+1,Mark2);
         	}
         	
         }
         
         // The row count is the text between '!' and the first '*'. It must not exceed the titles
-        // filled above, and com_2 holds only 10. Without a known city the list is empty.
-        int sumnumber = number == null ? 0 : Integer.parseInt(number);
+        // filled above, and companyTitles holds only 10. Without a known city the list is empty.
+        int rowCount = companyCount == null ? 0 : Integer.parseInt(companyCount);
         List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-        Map<String,Object> map = new HashMap<String, Object>();   
-        for(int i=0;i<sumnumber;i++){
-        	 Map<String,Object> map2 = new HashMap<String, Object>(); 
+        for(int i=0;i<rowCount;i++){
+        	 Map<String,Object> map = new HashMap<String, Object>(); 
         	//遍历所有电话信息将相应的公司名称添加到list中
-        	map2.put("title", com_2[i]);
-    		list.add(map2);    		
+        	map.put("title", companyTitles[i]);
+    		list.add(map);    		
         }
         
         return list;
     }
 	  public void getProperty(){
 		  String indor = getResources().getString(R.string.sh_01);
-		  getInformation(indor);
+		  showInformation(indor);
 	  }
 	  
 	  /**
@@ -109,46 +106,46 @@ public class TelephoneDispatchActivity extends Activity{
 	   * occurrence. Example: "!X*Y#123$Z%" gives city "X", company "Y", phone "123" and range "Z".
 	   * A field containing a marker character would shift every later field.
 	   */
-	  public void getInformation(String string){
-		  int indexCity = string.indexOf("!");
-		  int indexCompany = string.indexOf("*");
-		  int indexTelephone = string.indexOf("#");
-		  int indexRange = string.indexOf("$");
-		  int endIndex = string.indexOf("%");
-		  String city = string.substring(indexCity+1,indexCompany);
-		  String company = string.substring(indexCompany+1,indexTelephone);
-		  String telphone = string.substring(indexTelephone+1,indexRange);
-		  String range = string.substring(indexRange+1, endIndex);
+	  public void showInformation(String entry){
+		  int indexCity = entry.indexOf("!");
+		  int indexCompany = entry.indexOf("*");
+		  int indexTelephone = entry.indexOf("#");
+		  int indexRange = entry.indexOf("$");
+		  int endIndex = entry.indexOf("%");
+		  String city = entry.substring(indexCity+1,indexCompany);
+		  String company = entry.substring(indexCompany+1,indexTelephone);
+		  String telephone = entry.substring(indexTelephone+1,indexRange);
+		  String range = entry.substring(indexRange+1, endIndex);
 		  rangeText.setText(range);
 		  companyText.setText(city+company+":");
-		  telephoneText.setText(telphone);
-		  System.out.println("city:"+city+"\n"+"company:"+company+"\n"+"telphone:"+telphone+"\n"+"range:"+range);
+		  telephoneText.setText(telephone);
+		  System.out.println("city:"+city+"\n"+"company:"+company+"\n"+"telphone:"+telephone+"\n"+"range:"+range);
 	  }
 	  /**
 	   * Only Mark0 and Mark1 go into the count. The later marks are used as title bounds by
-	   * getData. This method also replaces com_2 with a new 10-slot array, so it must run before
+	   * getData. This method also replaces companyTitles with a new 10-slot array, so it must run before
 	   * any title is stored.
 	   */
-	  public void getIndex(String sh){
-		  Mark0 = sh.indexOf("!");
-		  Mark1 = sh.indexOf("*");
+	  public void getIndex(String cityText){
+		  Mark0 = cityText.indexOf("!");
+		  Mark1 = cityText.indexOf("*");
 		  // indexOf returns the first match. "**" is therefore found at the first doubled star,
 		  // not inside a longer run that comes later.
-		  Mark2 = sh.indexOf("**");
-		  Mark3 = sh.indexOf("***");
-		  Mark4 = sh.indexOf("****");
-		  Mark5 = sh.indexOf("*****");
-		  Mark6 = sh.indexOf("******");
-		  Mark7 = sh.indexOf("*******");
-		  Mark8 = sh.indexOf("********");
-		  MarkE = sh.indexOf("%");
-		  number = sh.substring(Mark0+1,Mark1);
-		  com_2 = new String[10];
+		  Mark2 = cityText.indexOf("**");
+		  Mark3 = cityText.indexOf("***");
+		  Mark4 = cityText.indexOf("****");
+		  Mark5 = cityText.indexOf("*****");
+		  Mark6 = cityText.indexOf("******");
+		  Mark7 = cityText.indexOf("*******");
+		  Mark8 = cityText.indexOf("********");
+		  MarkE = cityText.indexOf("%");
+		  companyCount = cityText.substring(Mark0+1,Mark1);
+		  companyTitles = new String[10];
 	  }
 	  public class MyAdapter  extends BaseAdapter{
-	    	private LayoutInflater mLayout;
+	    	private LayoutInflater mInflater;
 	    	public MyAdapter(Context context){
-	    		this.mLayout = LayoutInflater.from(context);
+	    		this.mInflater = LayoutInflater.from(context);
 	    	}
 
 			@Override
@@ -173,7 +170,7 @@ public class TelephoneDispatchActivity extends Activity{
 	    			holder = new ViewHolder();
 	    			// New rows are inflated only when there is no recycled view. Recycled views
 	    			// keep their holder in the tag, so findViewById runs once per row view.
-	    			convertView = mLayout.inflate(R.layout.vlist3, null);
+	    			convertView = mInflater.inflate(R.layout.vlist3, null);
 	    			holder.title= (TextView) convertView.findViewById(R.id.title);
 	    			convertView.setTag(holder);
 	    		}else{
@@ -193,7 +190,7 @@ public class TelephoneDispatchActivity extends Activity{
 	 * directly and needs the CALL_PHONE permission.
 	 */
 	public void callDispatch(View view){
-		Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:"+telephoneText.getText().toString()));
+		Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+telephoneText.getText().toString()));
 		startActivity(phoneIntent);
 	}
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -207,38 +204,38 @@ public class TelephoneDispatchActivity extends Activity{
 				// 0 maps to _01, and so on.
 				if(position == 0)
 				{
-					if(citySeclected.equals("10")){
-					getInformation(getResources().getString(R.string.sh_01));
+					if(selectedCity.equals("10")){
+					showInformation(getResources().getString(R.string.sh_01));
 				}
-				if(citySeclected.equals("00")){
-					getInformation(getResources().getString(R.string.wx_01));
+				if(selectedCity.equals("00")){
+					showInformation(getResources().getString(R.string.wx_01));
 				}
-				if(citySeclected.equals("01")){
-					getInformation(getResources().getString(R.string.sz_01));
+				if(selectedCity.equals("01")){
+					showInformation(getResources().getString(R.string.sz_01));
 				}
 				}
 		        
 				else if (position == 1){
-					if(citySeclected.equals("10")){
-						getInformation(getResources().getString(R.string.sh_02));
+					if(selectedCity.equals("10")){
+						showInformation(getResources().getString(R.string.sh_02));
 					}
-					if(citySeclected.equals("00")){
-						getInformation(getResources().getString(R.string.wx_02));
+					if(selectedCity.equals("00")){
+						showInformation(getResources().getString(R.string.wx_02));
 					}
 				}	
 				else if (position == 2){
-					if(citySeclected.equals("10")){
-						getInformation(getResources().getString(R.string.sh_03));
+					if(selectedCity.equals("10")){
+						showInformation(getResources().getString(R.string.sh_03));
 					}
-					if(citySeclected.equals("00")){
-						getInformation(getResources().getString(R.string.wx_03));
+					if(selectedCity.equals("00")){
+						showInformation(getResources().getString(R.string.wx_03));
 					}
 				}	
 				else if (position == 3){
-					getInformation(getResources().getString(R.string.sh_04));
+					showInformation(getResources().getString(R.string.sh_04));
 				}
 				else if (position == 4){
-					getInformation(getResources().getString(R.string.sh_05));
+					showInformation(getResources().getString(R.string.sh_05));
 				}
 			}
 			
