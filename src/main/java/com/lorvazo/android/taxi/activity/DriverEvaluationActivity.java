@@ -25,8 +25,8 @@ public class DriverEvaluationActivity extends BaseActivity{
 	/*对司机评价类型变量*/
 	private static final int EVALUATE_TYPE_GOOD = 1;
 	private static final int EVALUATE_TYPE_OK = 0;
-	private static final int EVALUATE_TYPE_BAD_type1 = -5;
-	private static final int EVALUATE_TYPE_BAD_type2 = -10;
+	private static final int EVALUATE_TYPE_BAD_ATTITUDE = -5;
+	private static final int EVALUATE_TYPE_BAD_DETOUR = -10;
 	private int evaluate_type = EVALUATE_TYPE_GOOD;
 	
 	/*ui更新变量*/
@@ -53,7 +53,7 @@ public class DriverEvaluationActivity extends BaseActivity{
 	/*变量*/
 	private Dialog dialog = null;
 	private final int DIALOG_WAITING = 10000;
-	private int e_d_orderID;
+	private int orderID;
 	
 	/*ui更新*/
 	private Handler uiHandler = new Handler(){
@@ -118,7 +118,7 @@ public class DriverEvaluationActivity extends BaseActivity{
 	
 	/*获取传递参数*/
 	private void getPassingParameters(){
-		this.e_d_orderID = getIntent().getIntExtra("orderID", 0);
+		this.orderID = getIntent().getIntExtra("orderID", 0);
 	}
 	@Override
 	protected void onDestroy() {
@@ -190,7 +190,7 @@ public class DriverEvaluationActivity extends BaseActivity{
 		this.buttonGood.setBackgroundResource(R.drawable.round_rating_good_gray);
 		this.buttonOK.setBackgroundResource(R.drawable.round_rating_ok_gray);
 		this.buttonBad.setBackgroundResource(R.drawable.round_rating_bad);
-		this.evaluate_type = EVALUATE_TYPE_BAD_type1;
+		this.evaluate_type = EVALUATE_TYPE_BAD_ATTITUDE;
 		this.textviewGoodDE.setTextColor(Color.parseColor("#7d7d7d"));
 		this.textviewOKDE.setTextColor(Color.parseColor("#7d7d7d"));
 		this.textviewBadDE.setTextColor(Color.parseColor("#d03537"));
@@ -217,7 +217,7 @@ public class DriverEvaluationActivity extends BaseActivity{
 	/**
 	 * Handler更新UI
 	 */
-	private void uiUpdata(int msgNumber){
+	private void uiUpdate(int msgNumber){
 		Message msg = new Message();
 		msg.what = msgNumber;
 		uiHandler.sendMessage(msg);
@@ -235,12 +235,12 @@ public class DriverEvaluationActivity extends BaseActivity{
 				case 0:
 					DriverEvaluationActivity.this.textviewBadType.setVisibility(View.VISIBLE);
 					DriverEvaluationActivity.this.textviewBadType.setText(DriverEvaluationActivity.this.getResources().getString(R.string.bad_evaluation_1));
-					DriverEvaluationActivity.this.evaluate_type = EVALUATE_TYPE_BAD_type1;
+					DriverEvaluationActivity.this.evaluate_type = EVALUATE_TYPE_BAD_ATTITUDE;
 					break;
 				case 1:
 					DriverEvaluationActivity.this.textviewBadType.setVisibility(View.VISIBLE);
 					DriverEvaluationActivity.this.textviewBadType.setText(DriverEvaluationActivity.this.getResources().getString(R.string.bad_evaluation_2));
-					DriverEvaluationActivity.this.evaluate_type = EVALUATE_TYPE_BAD_type2;
+					DriverEvaluationActivity.this.evaluate_type = EVALUATE_TYPE_BAD_DETOUR;
 					break;
 				}
 			}
@@ -254,7 +254,7 @@ public class DriverEvaluationActivity extends BaseActivity{
 	public void sendEvaluationDriverComment(View v) {
 
 		this.showDialog(DIALOG_WAITING);
-		new EvaluationDriverCommentThread(e_d_orderID, edittextContent.getText().toString(), evaluate_type).start();
+		new EvaluationDriverCommentThread(orderID, edittextContent.getText().toString(), evaluate_type).start();
 	}
 	
 	/**
@@ -275,9 +275,9 @@ public class DriverEvaluationActivity extends BaseActivity{
 			
 			boolean ifSend = evaluationDriverComment(Application.getInstance().getToken(), orderID, message, rate);
 			if(ifSend){
-				uiUpdata(UI_UPDATE_SUCCESS); 
+				uiUpdate(UI_UPDATE_SUCCESS); 
 			}else{
-				uiUpdata(UI_UPDATE_FAIL);
+				uiUpdate(UI_UPDATE_FAIL);
 			}
 		}
 	}

@@ -21,13 +21,13 @@ import com.lorvazo.android.taxi.R;
 public class FlickerActivity extends BaseActivity {
 	private Button buttonFlick;
 	private String taxiNumber;
-	private TextView TaxiNumberView;
+	private TextView taxiNumberView;
 	private String flashColor;
 	private int isNotification;
 	private boolean isfade=false;
 	private Handler handler =new Handler();
-	protected Animation animation1;
-	protected Animation animation2;
+	protected Animation fadeAnimation;
+	protected Animation showAnimation;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,23 +43,23 @@ public class FlickerActivity extends BaseActivity {
 	}
 	private void getComponents() {
 		buttonFlick = (Button) findViewById(R.id.buttonFlick);
-		TaxiNumberView = (TextView) findViewById(R.id.ShowTaxiNumberView);
+		taxiNumberView = (TextView) findViewById(R.id.ShowTaxiNumberView);
 	}
 
 	private void initComponents() {
 		if (flashColor != null && !flashColor.equals("")) {
 			buttonFlick.setBackgroundColor(Color.parseColor("#" +flashColor));
 		}
-		TaxiNumberView.setText(taxiNumber);
-		animation1 = AnimationUtils.loadAnimation(this,R.anim.alpha_fade);  
-		animation2 = AnimationUtils.loadAnimation(this,R.anim.alpha_show); 
-		buttonFlick.startAnimation(animation1);
+		taxiNumberView.setText(taxiNumber);
+		fadeAnimation = AnimationUtils.loadAnimation(this,R.anim.alpha_fade);  
+		showAnimation = AnimationUtils.loadAnimation(this,R.anim.alpha_show); 
+		buttonFlick.startAnimation(fadeAnimation);
 		isfade=true;
 		handler.postDelayed(runnable, 1000);
 		buttonFlick.setOnClickListener(new View.OnClickListener() {
 			
-			public void onClick(View arg0) {
-					buttonFlick.startAnimation(animation1);
+			public void onClick(View v) {
+					buttonFlick.startAnimation(fadeAnimation);
 					isfade=true;
 					handler.removeCallbacks(runnable);
 					handler.postDelayed(runnable, 1000);
@@ -70,12 +70,12 @@ public class FlickerActivity extends BaseActivity {
 	Runnable runnable = new Runnable() {
 		@Override  
         public void run() {  
-			buttonFlick.startAnimation(animation2);
-            if (isfade==true) {  
-            	buttonFlick.startAnimation(animation2);
+			buttonFlick.startAnimation(showAnimation);
+            if (isfade) {  
+            	buttonFlick.startAnimation(showAnimation);
                 isfade=false;  
             } else {  
-            	buttonFlick.startAnimation(animation1);  
+            	buttonFlick.startAnimation(fadeAnimation);  
                 isfade=true;  
             }
             handler.postDelayed(this, 1000);  

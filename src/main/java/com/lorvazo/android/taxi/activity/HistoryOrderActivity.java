@@ -51,11 +51,11 @@ public class HistoryOrderActivity extends BaseActivity {
 			return mData.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -134,7 +134,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
 	private DBManager mgr;
 	private DBObject dBObject;
-	private Dialog d = null;
+	private Dialog dialog = null;
 	public final int DIALOG_WAITING = 1112;
 	public final int DIALOG_FAIL_PROMPT = 1113;
 	public final int DIALOG_Jump_CHOOSE = 1114;
@@ -148,7 +148,7 @@ public class HistoryOrderActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.history_order);
-		getConponents();
+		getComponents();
 		initComponents();
 		prepareListInfo();
 	}
@@ -172,7 +172,7 @@ public class HistoryOrderActivity extends BaseActivity {
 			super.handleMessage(msg);
 		}
 	};
-	private void getConponents() {
+	private void getComponents() {
 		pb = (ProgressBar) findViewById(R.id.progressBarHistory);
 		mgr = new DBManager(getApplicationContext());
 	}
@@ -201,13 +201,13 @@ public class HistoryOrderActivity extends BaseActivity {
 			super.run();
 			historyInfoList = queryHistoryInfo();
 			if (historyInfoList == null || historyInfoList.size() == 0) {
-				uiUpdata(UI_UPDATE_HISTORY_INFO_FAIL);
+				uiUpdate(UI_UPDATE_HISTORY_INFO_FAIL);
 			} else
-				uiUpdata(UI_UPDATE_HISTORY_INFO_SUCCESS);
+				uiUpdate(UI_UPDATE_HISTORY_INFO_SUCCESS);
 		}
 	}
 
-	private void uiUpdata(int msgNumber) {
+	private void uiUpdate(int msgNumber) {
 		Message msg = new Message();
 		msg.what = msgNumber;
 		uiHandler.sendMessage(msg);
@@ -267,8 +267,8 @@ public class HistoryOrderActivity extends BaseActivity {
 			map.put("laD", historyInfoList.get(i).getDestinationLa());
 			map.put("loD", historyInfoList.get(i).getDestinationLo());
 			map.put("rating", historyInfoList.get(i).getRating());
-			String a = historyInfoList.get(i).getRating();
-			System.out.println("a:" + a);
+			String rating = historyInfoList.get(i).getRating();
+			System.out.println("rating:" + rating);
 			list.add(map);
 		}
 
@@ -277,9 +277,9 @@ public class HistoryOrderActivity extends BaseActivity {
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
-			if (arg0.getId() == R.id.listView1) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (parent.getId() == R.id.listView1) {
 				showSelectorDialog(position);
 			}
 		}
@@ -288,7 +288,7 @@ public class HistoryOrderActivity extends BaseActivity {
 	private void showSelectorDialog(int position) {
 		list_position = position;
 
-		d = new AlertDialog.Builder(this)
+		dialog = new AlertDialog.Builder(this)
 				.setTitle(getResources().getString(R.string.prompt))
 				.setMessage(
 						getResources().getString(R.string.shortcut_or_evaluate))
@@ -312,13 +312,13 @@ public class HistoryOrderActivity extends BaseActivity {
 
 
 							public void onClick(DialogInterface dialog,
-									int arg1) {
+									int which) {
 								jumpAndSendData(list_position);
 
 							}
 
 						}).create();
-		d.show();
+		dialog.show();
 	}
 
 	// 跳转发送数据
@@ -349,12 +349,12 @@ public class HistoryOrderActivity extends BaseActivity {
 		case DIALOG_WAITING: {
 			BaseProgressDialog wait = new BaseProgressDialog(this);
 			wait.setTimeout(10);
-			d = wait;
+			dialog = wait;
 			break;
 		}
 
 		case DIALOG_FAIL_PROMPT:
-			d = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 					.setTitle(
 							getResources().getString(
 									R.string.fail_history_info_fail))
@@ -376,7 +376,7 @@ public class HistoryOrderActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 
 								public void onClick(DialogInterface dialog,
-										int arg1) {
+										int which) {
 									prepareListInfo();
 								}
 
@@ -384,7 +384,7 @@ public class HistoryOrderActivity extends BaseActivity {
 			break;
 		}
 
-		return d;
+		return dialog;
 	}
 
 	private String statusTextConversion(String status) {

@@ -21,6 +21,7 @@ import com.lorvazo.android.taxi.util.BaseDialogConstants;
 import com.lorvazo.android.taxi.util.Global;
 import com.lorvazo.android.taxi.util.ListViewStyleDialog;
 import com.lorvazo.android.taxi.util.LocationUtil;
+import com.lorvazo.android.taxi.util.OrderState;
 import com.lorvazo.android.taxi.view.ConfirmDialog;
 import com.lorvazo.android.taxi.view.InfoDialog;
 import com.lorvazo.android.taxi.view.OnSelectAddress;
@@ -138,9 +139,9 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 	 */
 	private void showOrder() {
 		dbObject = mgr.query();
-		if (Global.orderStatus != 0) {
+		if (Global.orderStatus != OrderState.STATE_COMMON) {
 			informationDisplayText.setText(getResources().getString(
-					dbObject.status == 1 ? R.string.dispatching : R.string.dispatched)
+					dbObject.status == OrderState.STATE_DISPATCHING ? R.string.dispatching : R.string.dispatched)
 					+ " " + dbObject.startAddress + " → " + dbObject.destination);
 			informationDisplayText.setVisibility(View.VISIBLE);
 		} else {
@@ -247,7 +248,7 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 		}
 	}
 
-	private void uiUpdata(int msgNumber, Object obj) {
+	private void uiUpdate(int msgNumber, Object obj) {
 		Message msg = new Message();
 		msg.what = msgNumber;
 		msg.obj = obj;
@@ -268,7 +269,7 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 		@Override
 		public void run() {
 			super.run();
-			uiUpdata(MSG_ADDRESS, LocationUtil.getInstance().getAddress(la, lo));
+			uiUpdate(MSG_ADDRESS, LocationUtil.getInstance().getAddress(la, lo));
 		}
 	}
 
@@ -303,7 +304,7 @@ public class MapActivity extends BaseActivity implements BaseDialogConstants, Vi
 		@Override
 		public void run() {
 			super.run();
-			uiUpdata(MSG_CITY_MARK, LocationUtil.getInstance().getCityMark(location.getLatitude(),
+			uiUpdate(MSG_CITY_MARK, LocationUtil.getInstance().getCityMark(location.getLatitude(),
 					location.getLongitude(), 10));
 		}
 	}

@@ -32,6 +32,7 @@ import com.lorvazo.android.taxi.entity.User;
 import com.lorvazo.android.taxi.listener.BaseTextWatcher;
 import com.lorvazo.android.taxi.listener.OrderPushListener;
 import com.lorvazo.android.taxi.util.Global;
+import com.lorvazo.android.taxi.util.OrderState;
 import com.lorvazo.android.taxi.util.SharedPreferencesServiceClient;
 import com.lorvazo.android.taxi.view.BaseProgressDialog;
 import com.lorvazo.android.taxi.view.ConfirmDialog;
@@ -53,7 +54,7 @@ public class OrderInformationActivity extends BaseActivity {
 	private LinearLayout verificationLinearLayout;
 	private String verification_code;
 	private Count count = new Count(60000, 1000);
-	private String DEVICE_ID;
+	private String deviceId;
 	public SharedPreferencesServiceClient sPSClient = null;
 	private int initializationPhoneMark = 0;
 	private String addressS;
@@ -68,14 +69,14 @@ public class OrderInformationActivity extends BaseActivity {
 	private String location_city;
 	private Dialog dialog = null;
 	private GPSDataTransformer transformer;
-	private int gander = 0;
+	private int gender = 0;
 	private final int is_male = 0;
 	private final int is_female = 1;
 
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == MSG_VERIFICARION_ERROR) {
+			if (msg.what == MSG_VERIFICATION_ERROR) {
 				dismissDialog(DIALOG_WAITING);
 				Toast.makeText(getApplicationContext(), "Verification Error",
 						2000).show();
@@ -106,19 +107,19 @@ public class OrderInformationActivity extends BaseActivity {
 						"Something Wrong with Token",
 						2000).show();
 			}
-			if (msg.what == MSG_REGISTER_VERIFICARION_ACTION_ERROR) {
+			if (msg.what == MSG_REGISTER_VERIFICATION_ACTION_ERROR) {
 				verificationLinearLayout.setVisibility(View.VISIBLE);
 				isVerify = false;
 				sendOrderButton.setVisibility(View.GONE);
 				sendVerificationButton.setVisibility(View.VISIBLE);
 			}
-			if (msg.what == MSG_REGISTER_VERIFICARION_ACTION_SUCCESS) {
+			if (msg.what == MSG_REGISTER_VERIFICATION_ACTION_SUCCESS) {
 				verificationLinearLayout.setVisibility(View.GONE);
 				isVerify = true;
 				sendOrderButton.setVisibility(View.VISIBLE);
 				sendVerificationButton.setVisibility(View.GONE);
 			}
-			if (msg.what == MSG_VERIFICARION_ACTION_ERROR) {
+			if (msg.what == MSG_VERIFICATION_ACTION_ERROR) {
 				dismissDialog(DIALOG_WAITING);
 				verificationLinearLayout.setVisibility(View.VISIBLE);
 				isVerify = false;
@@ -130,7 +131,7 @@ public class OrderInformationActivity extends BaseActivity {
 								R.string.verification_error_failed),
 						2000).show();
 			}
-			if (msg.what == MSG_VERIFICARION_ACTION_SUCCESS) {
+			if (msg.what == MSG_VERIFICATION_ACTION_SUCCESS) {
 				dismissDialog(DIALOG_WAITING);
 				verificationLinearLayout.setVisibility(View.GONE);
 				isVerify = true;
@@ -164,18 +165,18 @@ public class OrderInformationActivity extends BaseActivity {
 			super.handleMessage(msg);
 		}
 	};
-	private static final int MSG_VERIFICARION_ERROR = 9999;
+	private static final int MSG_VERIFICATION_ERROR = 9999;
 	private static final int MSG_DIALOG_WAITING_SHOW = 9998;
 	private static final int MSG_DIALOG_WAITING_DISMISS = 9997;
 	private static final int MSG_DIALOG_WAITING_DISMISS_SUCCESS = 9996;
 	private static final int MSG_TOKEN_ERROR = 9995;
-	private static final int MSG_REGISTER_VERIFICARION_ACTION_ERROR = 9993;
-	private static final int MSG_VERIFICARION_ACTION_SUCCESS = 9992;
+	private static final int MSG_REGISTER_VERIFICATION_ACTION_ERROR = 9993;
+	private static final int MSG_VERIFICATION_ACTION_SUCCESS = 9992;
 	private static final int MSG_BUTTON_ENABLE = 9991;
 	private static final int MSG_BUTTON_NOT_ENABLE = 9990;
 	private static final int MSG_INFO = 9989;
-	private static final int MSG_VERIFICARION_ACTION_ERROR = 9988;
-	private static final int MSG_REGISTER_VERIFICARION_ACTION_SUCCESS = 9987;
+	private static final int MSG_VERIFICATION_ACTION_ERROR = 9988;
+	private static final int MSG_REGISTER_VERIFICATION_ACTION_SUCCESS = 9987;
 	private static final int MSG_DIALOG_WAITING_DISMISS_FAIL = 9986;
 	private static final int MSG_REGISTER_ERROR = 9985;
 	private static final int MSG_VERIFICATION_CODE_ERROR = 9984;
@@ -219,7 +220,7 @@ public class OrderInformationActivity extends BaseActivity {
 				if (s.length() > 0
 						&& userPhoneText.getText().toString().trim().length() == 11) {
 					System.out.println("ill send a message to login");
-					new registerAndLoginThread(userPhoneText.getText()
+					new RegisterAndLoginThread(userPhoneText.getText()
 							.toString()).start();
 				}
 			}
@@ -235,11 +236,11 @@ public class OrderInformationActivity extends BaseActivity {
 						if (name != null && !name.equals("")) {
 							System.out.println("ill send a message to login");
 
-							new registerAndLoginThread(userPhoneText.getText()
+							new RegisterAndLoginThread(userPhoneText.getText()
 									.toString()).start();
 						}
 					} else {
-						uiUpdata(MSG_REGISTER_VERIFICARION_ACTION_ERROR);
+						uiUpdate(MSG_REGISTER_VERIFICATION_ACTION_ERROR);
 					}
 				}
 				initializationPhoneMark += 1;
@@ -264,27 +265,27 @@ public class OrderInformationActivity extends BaseActivity {
 			userPhoneText.setText(dbObject.phone_number);
 		}
 		if (dbObject != null) {
-			if (dbObject.gender == 0) {
+			if (dbObject.gender == is_male) {
 				maleButton.setBackgroundResource(R.drawable.deep_blue_left);
 				femaleButton
 						.setBackgroundResource(R.drawable.onetotworightbuttonselector);
-				gander = 0;
+				gender = is_male;
 			} else {
 				femaleButton.setBackgroundResource(R.drawable.deep_blue_right);
 				maleButton
 						.setBackgroundResource(R.drawable.onetotwoleftbuttonselector);
-				gander = 1;
+				gender = is_female;
 			}
 		}
 
 		if (dbObject != null) {
-			if (dbObject.verification == 1) {
+			if (dbObject.verification == Global.VERIFICATION_SUCCESS) {
 				verificationLinearLayout.setVisibility(View.GONE);
 				isVerify = true;
 				sendOrderButton.setVisibility(View.VISIBLE);
 				sendVerificationButton.setVisibility(View.GONE);
 			} else {
-				new registerAndLoginThread(dbObject.phone_number).start();
+				new RegisterAndLoginThread(dbObject.phone_number).start();
 				verificationLinearLayout.setVisibility(View.VISIBLE);
 				isVerify = false;
 				sendOrderButton.setVisibility(View.GONE);
@@ -306,7 +307,7 @@ public class OrderInformationActivity extends BaseActivity {
 		}
 		TelephonyManager phoneMgr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		DEVICE_ID = phoneMgr.getDeviceId();
+		deviceId = phoneMgr.getDeviceId();
 	}
 
 	@Override
@@ -376,14 +377,14 @@ public class OrderInformationActivity extends BaseActivity {
 			return dialog;
 		case DIALOG_REGISTER_ERROR:
 			dialog = new ConfirmDialog(this);
-			((AlertDialog) dialog).setTitle(getResources().getString(R.string.prompt));
+			dialog.setTitle(getResources().getString(R.string.prompt));
 			((AlertDialog) dialog).setMessage(getResources().getString(
 					R.string.register_error));
 			((ConfirmDialog) dialog)
 					.setActionListener(new ConfirmDialog.ActionListener() {
 						@Override
 						public void confirm() {
-							new registerAndLoginThread(userPhoneText.getText()
+							new RegisterAndLoginThread(userPhoneText.getText()
 									.toString()).start();
 						}
 
@@ -457,12 +458,12 @@ public class OrderInformationActivity extends BaseActivity {
 	public void maleSelect(View v){
 		maleButton.setBackgroundResource(R.drawable.deep_blue_left);
 		femaleButton.setBackgroundResource(R.drawable.onetotworightbuttonselector);
-		gander = 0;
+		gender = is_male;
 	}
 	public void femaleSelect(View v){
 		femaleButton.setBackgroundResource(R.drawable.deep_blue_right);
 		maleButton.setBackgroundResource(R.drawable.onetotwoleftbuttonselector);
-		gander = 1;
+		gender = is_female;
 	}
 	private boolean validate() {
 		boolean flag = false;
@@ -479,7 +480,7 @@ public class OrderInformationActivity extends BaseActivity {
 
 	private void needLoginAgain() {
 		if (currentToken == null || currentToken.equals("")) {
-			new registerAndLoginThread(dbObject.phone_number).start();
+			new RegisterAndLoginThread(dbObject.phone_number).start();
 		}
 	}
 
@@ -517,14 +518,14 @@ public class OrderInformationActivity extends BaseActivity {
 		currentToken = dbObject.token;
 	}
 
-	private boolean Verification() {
+	private boolean checkVerificationCode() {
 		boolean verification_status = false;
 		PassportServiceClient client = new PassportServiceClient(
 				"https://203.0.113.10:8443", "YOUR_PASS_KEY");
 		try {
-			uiUpdata(MSG_DIALOG_WAITING_SHOW);
+			uiUpdate(MSG_DIALOG_WAITING_SHOW);
 			verification_status = client.VerifByPhone(currentToken,
-					verificationText.getText().toString(), DEVICE_ID);
+					verificationText.getText().toString(), deviceId);
 			System.out.println("Verification Status:" + verification_status);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -543,36 +544,36 @@ public class OrderInformationActivity extends BaseActivity {
 						.sendSMSForVerification(Application.getInstance()
 								.getToken());
 				if (verification_code == null || verification_code.equals("")) {
-					uiUpdata(MSG_VERIFICATION_CODE_ERROR);
+					uiUpdate(MSG_VERIFICATION_CODE_ERROR);
 				}
 				System.out.println("Verification Code received:"
 						+ (verification_code != null && !verification_code.equals("")));
 			} catch (Exception e) {
 				e.printStackTrace();
-				uiUpdata(MSG_VERIFICATION_CODE_ERROR);
+				uiUpdate(MSG_VERIFICATION_CODE_ERROR);
 			}
 		}
 	}
 
 	public boolean sendOrder(String name, String phoneNumber, String area,
 			String pickAddress, double laS, double loS, String destAddress,
-			double laD, double loD, String pickAsT, String destAsT, String token) {
+			double laD, double loD, String pickupAddressSource, String destinationAddressSource, String token) {
 		orderID = 0;
-		double[] arrS = transformer.decode(loS, laS);
-		double[] arrD = transformer.decode(loD, laD);
+		double[] pickupLoLa = transformer.decode(loS, laS);
+		double[] destLoLa = transformer.decode(loD, laD);
 		TaxiOrderServiceClient client = new TaxiOrderServiceClient(
 				"http://203.0.113.10:8881", "YOUR_PASS_KEY");
 		try {
 
 			orderID = client.CreateNewOrder(name, phoneNumber, area,
-					pickAddress, arrS[1], arrS[0], destAddress, arrD[1],
-					arrD[0], pickAsT, destAsT, token);
+					pickAddress, pickupLoLa[1], pickupLoLa[0], destAddress, destLoLa[1],
+					destLoLa[0], pickupAddressSource, destinationAddressSource, token);
 			System.out.println("New Order ID:" + orderID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return orderID == 0 ? false : true;
+		return orderID != 0;
 	}
 
 	private class SendOrderThread extends Thread {
@@ -583,21 +584,21 @@ public class OrderInformationActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			uiUpdata(MSG_DIALOG_WAITING_SHOW);
+			uiUpdate(MSG_DIALOG_WAITING_SHOW);
 			System.out
 					.println("The User'status is:+++++++++++++++++++++++++++++++++++++++"
 							+ isVerify);
 			if (isVerify) {
 				System.out.println("" + sendOrderSLa + sendOrderSLo
 						+ sendOrderDLa + sendOrderDLo);
-				boolean saveUser = sendOrder(userNameText.getText().toString(),
+				boolean orderSent = sendOrder(userNameText.getText().toString(),
 						userPhoneText.getText().toString(), Global.city,
 						addressS, sendOrderSLa, sendOrderSLo, addressD,
 						sendOrderDLa, sendOrderDLo, "CITYMARK", "CITYMARK",
 						currentToken);
 				String orderName = userNameText.getText().toString();
 				String orderPhone = userPhoneText.getText().toString();
-				if (saveUser) {
+				if (orderSent) {
 					Order order = new Order();
 					order.startAddress = addressS;
 					order.destination = addressD;
@@ -605,28 +606,28 @@ public class OrderInformationActivity extends BaseActivity {
 					order.sLo = sendOrderSLo;
 					order.dLa = sendOrderDLa;
 					order.dLo = sendOrderDLo;
-					order.status = 1;
+					order.status = OrderState.STATE_DISPATCHING;
 					order.orderID = "" + orderID;
 					mgr.updateOrder(order);
-					Global.orderStatus = 1;
+					Global.orderStatus = OrderState.STATE_DISPATCHING;
 					if (orderName != null && !orderName.equals("")
 							&& orderPhone != null && !orderPhone.equals("")) {
 						Person tmpPerson = new Person();
 						tmpPerson.name = orderName;
 						tmpPerson.phone_number = orderPhone;
-						tmpPerson.verification = 1;
-						tmpPerson.gender = gander;
+						tmpPerson.verification = Global.VERIFICATION_SUCCESS;
+						tmpPerson.gender = gender;
 						tmpPerson.token = currentToken;
 						mgr.updatePerson(tmpPerson);
 					}
-					uiUpdata(MSG_DIALOG_WAITING_DISMISS_SUCCESS);
+					uiUpdate(MSG_DIALOG_WAITING_DISMISS_SUCCESS);
 					jumpToOtherActivityAndFinish("android.intent.action.Map");
 					OrderPushListener.start(OrderInformationActivity.this, mgr.query().phone_number);
 				} else {
-					uiUpdata(MSG_DIALOG_WAITING_DISMISS_FAIL);
+					uiUpdate(MSG_DIALOG_WAITING_DISMISS_FAIL);
 				}
 			} else {
-				uiUpdata(MSG_VERIFICARION_ERROR);
+				uiUpdate(MSG_VERIFICATION_ERROR);
 			}
 		}
 	}
@@ -635,33 +636,32 @@ public class OrderInformationActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			boolean Verification = Verification();
-			if (Verification) {
+			if (checkVerificationCode()) {
 				Person tmpPerson = new Person();
 				tmpPerson.name = userNameText.getText().toString();
 				tmpPerson.phone_number = userPhoneText.getText().toString();
-				tmpPerson.verification = 1;
-				tmpPerson.gender = gander;
+				tmpPerson.verification = Global.VERIFICATION_SUCCESS;
+				tmpPerson.gender = gender;
 				tmpPerson.token = currentToken;
 				mgr.updatePerson(tmpPerson);
-				uiUpdata(MSG_VERIFICARION_ACTION_SUCCESS);
+				uiUpdate(MSG_VERIFICATION_ACTION_SUCCESS);
 			} else {
-				uiUpdata(MSG_VERIFICARION_ACTION_ERROR);
+				uiUpdate(MSG_VERIFICATION_ACTION_ERROR);
 			}
 		}
 	}
 
-	private class registerAndLoginThread extends Thread {
+	private class RegisterAndLoginThread extends Thread {
 		private String phoneNumber;
 
-		private registerAndLoginThread(String phoneNumber) {
+		private RegisterAndLoginThread(String phoneNumber) {
 			this.phoneNumber = phoneNumber;
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			uiUpdata(MSG_BUTTON_NOT_ENABLE);
+			uiUpdate(MSG_BUTTON_NOT_ENABLE);
 			PassportServiceClient client = new PassportServiceClient(
 					"https://203.0.113.10:8443", "YOUR_PASS_KEY");
 			String VERSION_SDK = android.os.Build.VERSION.SDK;
@@ -671,8 +671,8 @@ public class OrderInformationActivity extends BaseActivity {
 			UserAccount ua;
 			try {
 				ua = client.registerAndLoginByMobilePhone(phoneNumber,
-						DEVICE_ID, VERSION_SDK, BRAND, MODEL, Global.city,
-						gander);
+						deviceId, VERSION_SDK, BRAND, MODEL, Global.city,
+						gender);
 				if (ua != null) {
 					Application.getInstance().setToken(ua.getLogonToken());
 					currentToken = ua.getLogonToken();
@@ -684,30 +684,30 @@ public class OrderInformationActivity extends BaseActivity {
 					tmpPerson.name = orderName;
 					tmpPerson.phone_number = orderPhone;
 					if (isVerify) {
-						tmpPerson.verification = 1;
+						tmpPerson.verification = Global.VERIFICATION_SUCCESS;
 					} else {
-						tmpPerson.verification = 0;
+						tmpPerson.verification = Global.VERIFICATION_FAIL;
 					}
-					tmpPerson.gender = gander;
+					tmpPerson.gender = gender;
 					tmpPerson.token = ua.getLogonToken();
 					mgr.updatePerson(tmpPerson);
 					if (isVerify) {
-						uiUpdata(MSG_REGISTER_VERIFICARION_ACTION_SUCCESS);
+						uiUpdate(MSG_REGISTER_VERIFICATION_ACTION_SUCCESS);
 					}
 					if (currentToken == null || currentToken.equals("")) {
-						uiUpdata(MSG_TOKEN_ERROR);
+						uiUpdate(MSG_TOKEN_ERROR);
 					}
 				} else {
-					uiUpdata(MSG_REGISTER_ERROR);
+					uiUpdate(MSG_REGISTER_ERROR);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			uiUpdata(MSG_BUTTON_ENABLE);
+			uiUpdate(MSG_BUTTON_ENABLE);
 		}
 	}
 
-	private void uiUpdata(int msgNumber) {
+	private void uiUpdate(int msgNumber) {
 		Message msg = new Message();
 		msg.what = msgNumber;
 		uiHandler.sendMessage(msg);
@@ -715,7 +715,7 @@ public class OrderInformationActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			jumpToOtherActivityAndFinish("android.intent.action.Map");
 		}
 		return false;

@@ -23,6 +23,7 @@ import com.lorvazo.android.taxi.R;
 import com.lorvazo.android.taxi.db.DBManager;
 import com.lorvazo.android.taxi.db.DBObject;
 import com.lorvazo.android.taxi.util.Global;
+import com.lorvazo.android.taxi.util.OrderState;
 import com.lorvazo.android.taxi.view.BaseProgressDialog;
 import com.lorvazo.android.taxi.view.ConfirmDialog;
 
@@ -50,8 +51,8 @@ public class OrderInquiryActivity extends BaseActivity {
 	private String driverPhone;
 	private String driverName;
 	
-	private static final int ITEM1 = Menu.FIRST;
-    private static final int ITEM2 = Menu.FIRST + 1;
+	private static final int MENU_CALL_DISPATCH = Menu.FIRST;
+    private static final int MENU_CALL_DRIVER = Menu.FIRST + 1;
 	
     private Dialog dialog = null;
     private boolean isCancel = false;
@@ -107,18 +108,17 @@ public class OrderInquiryActivity extends BaseActivity {
 	
 	private void initComponents(){
 		mgr = new DBManager(this);
-		DBObject person = new DBObject();
-		person = mgr.query();
+		DBObject dbObject = mgr.query();
 		
-		contentOrderID.setText(person.orderID);
-		contentStart.setText(person.startAddress);
-		contentEnd.setText(person.destination);
-		contentName.setText(person.name);
-		contentPhone.setText(person.phone_number);
-		contentTaxi.setText(person.taxiNumber);
+		contentOrderID.setText(dbObject.orderID);
+		contentStart.setText(dbObject.startAddress);
+		contentEnd.setText(dbObject.destination);
+		contentName.setText(dbObject.name);
+		contentPhone.setText(dbObject.phone_number);
+		contentTaxi.setText(dbObject.taxiNumber);
 		
 		// Any status other than 1, including 0, is labelled as dispatched.
-		if (person.status == 1) {
+		if (dbObject.status == OrderState.STATE_DISPATCHING) {
 		    contentStatus.setText(getResources().getString(R.string.dispatching));
 		} else {
 		    contentStatus.setText(getResources().getString(R.string.dispatched));
@@ -126,17 +126,17 @@ public class OrderInquiryActivity extends BaseActivity {
 		
 		// The saved times and driver name are shown only when they belong to the same order as the
 		// database row. Otherwise these fields keep their layout text.
-		if (info_orderID != null && info_orderID.equals(person.orderID)) {
+		if (info_orderID != null && info_orderID.equals(dbObject.orderID)) {
 		    contentOrderTime.setText(createTime);
 		    contentTaxiTime.setText(dispatchTime);
 		    contentDriverName.setText(driverName);
 		}
 		
 		// 1 = dispatching, 2 = dispatched
-		if (person.status == 1) {
+		if (dbObject.status == OrderState.STATE_DISPATCHING) {
 		    buttonCancel.setVisibility(View.VISIBLE);
 		    buttonCallDriver.setVisibility(View.GONE);
-		} else if (person.status == 2) {
+		} else if (dbObject.status == OrderState.STATE_DISPATCHED) {
 		    buttonCancel.setVisibility(View.GONE);
 		    buttonCallDriver.setVisibility(View.VISIBLE);
 		}
@@ -189,8 +189,8 @@ public class OrderInquiryActivity extends BaseActivity {
     public void onCreateContextMenu(ContextMenu menu, View view,
             ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(getResources().getString(R.string.call_options));
-        menu.add(0, ITEM1, 0, getResources().getString(R.string.phone_dispatch));
-        menu.add(0, ITEM2, 0, getResources().getString(R.string.phone_driver));
+        menu.add(0, MENU_CALL_DISPATCH, 0, getResources().getString(R.string.phone_dispatch));
+        menu.add(0, MENU_CALL_DRIVER, 0, getResources().getString(R.string.phone_driver));
     }
 	
 	@Override
@@ -268,7 +268,7 @@ public class OrderInquiryActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			uiUpdata(MSG_DIALOG_WAITING_SHOW);
+			uiUpdate(MSG_DIALOG_WAITING_SHOW);
 			TaxiOrderServiceClient orderServiceClient = new TaxiOrderServiceClient("http://203.0.113.10:8881", "YOUR_CLIENT_KEY");
 			try {
 				isCancel = orderServiceClient.CancelOrder(Application.getInstance().getToken());
@@ -276,17 +276,17 @@ public class OrderInquiryActivity extends BaseActivity {
 				// screen returns to the map. The success message is queued before removeOrder
 				// runs.
 				if (isCancel){
-					Global.orderStatus = 0;
+					Global.orderStatus = OrderState.STATE_COMMON;
 					System.out.println("order canceled successful");
-					uiUpdata(MSG_CANCEL_ORDER_SUCCESS);
+					uiUpdate(MSG_CANCEL_ORDER_SUCCESS);
 					mgr.removeOrder();
 					jumpToOtherActivityAndFinish("android.intent.action.Map");
 				} else {
-				    uiUpdata(MSG_DIALOG_WAITING_ERROR);
+				    uiUpdate(MSG_DIALOG_WAITING_ERROR);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				uiUpdata(MSG_DIALOG_WAITING_ERROR);
+				uiUpdate(MSG_DIALOG_WAITING_ERROR);
 			}
 		}
     }
@@ -295,7 +295,7 @@ public class OrderInquiryActivity extends BaseActivity {
 	 * Messages are handled in the order they are sent, so SHOW is processed before the SUCCESS or
 	 * ERROR that dismisses it.
 	 */
-	private void uiUpdata(int msgNumber){
+	private void uiUpdate(int msgNumber){
         Message msg = new Message();
         msg.what = msgNumber;
         uiHandler.sendMessage(msg);
@@ -304,7 +304,7 @@ public class OrderInquiryActivity extends BaseActivity {
 	private void getTimeInfo(){
 		SharedPreferences sharedPrefs;
 		// Missing keys read back as empty strings, not null.
-		sharedPrefs = getSharedPreferences("order_inquiry_info", 0);
+		sharedPrefs = getSharedPreferences("order_inquiry_info", MODE_PRIVATE);
 		info_orderID = sharedPrefs.getString("orderID", "");
 		createTime = sharedPrefs.getString("createTime", "");
 		dispatchTime = sharedPrefs.getString("dispatchTime", "");
