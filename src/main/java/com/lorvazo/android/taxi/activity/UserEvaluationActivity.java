@@ -21,8 +21,8 @@ import com.lorvazo.android.taxi.view.InfoDialog;
  * Sends the passenger's rating and comment for the phone number stored in the local database.
  */
 public class UserEvaluationActivity extends BaseActivity {
-	private RatingBar rb;
-	private EditText info;
+	private RatingBar ratingBar;
+	private EditText commentText;
 	private Dialog dialog = null;
 	private String phone_number;
 	private DBManager mgr;
@@ -39,15 +39,15 @@ public class UserEvaluationActivity extends BaseActivity {
 	}
 
 	private void getComponents() {
-		rb = (RatingBar) findViewById(R.id.room_ratingbar);
-		info = (EditText) findViewById(R.id.textInfo);
+		ratingBar = (RatingBar) findViewById(R.id.room_ratingbar);
+		commentText = (EditText) findViewById(R.id.textInfo);
 		mgr = new DBManager(this);
 
 }
 	private void initComponents() {
-		rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
 			}
 		});
 		DBObject dbObject = mgr.query();
@@ -114,13 +114,13 @@ public class UserEvaluationActivity extends BaseActivity {
 		
 	}
 	private boolean sendComment(String phoneNumber,String comment,float rate) {
-		PassportServiceClient mPc = new PassportServiceClient(
+		PassportServiceClient client = new PassportServiceClient(
 				"https://203.0.113.10:8443","YOUR_ACCESS_KEY");
 		 boolean ifSend = false;
 		// The cast truncates, so a rating of 3.5 is sent as 3.
 		int rating = (int)rate;
 		try {
-			ifSend = mPc.PassengerComment(phoneNumber,comment,rating);
+			ifSend = client.PassengerComment(phoneNumber,comment,rating);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,21 +134,21 @@ public class UserEvaluationActivity extends BaseActivity {
 	}
 	public void sendComment(View v){
 		// Only an empty comment is rejected. Whitespace counts as content.
-		if(info.getText() != null && !info.getText().toString().equals("")){
+		if(commentText.getText() != null && !commentText.getText().toString().equals("")){
 			// The waiting dialog is shown before the thread starts, so the handler always has a
 			// dialog to dismiss.
 			showDialog(DIALOG_WAITING); 
-			new sendCommentThread(phone_number,info.getText().toString(),rb.getRating()).start();
+			new SendCommentThread(phone_number,commentText.getText().toString(),ratingBar.getRating()).start();
 		}else{
 			showDialog(DIALOG_CONTENT_BLANK_ERROR);
 		}
 	}
-	private class sendCommentThread extends Thread {
+	private class SendCommentThread extends Thread {
 		private String phoneNumber = "";
 		private String comment = "";
 		private float rating = 0;
 
-		private sendCommentThread(String phoneNumber, String comment,float rating) {
+		private SendCommentThread(String phoneNumber, String comment,float rating) {
 			this.phoneNumber = phoneNumber;
 			this.comment = comment;
 			this.rating = rating;
@@ -159,9 +159,9 @@ public class UserEvaluationActivity extends BaseActivity {
 			super.run();
 			boolean ifSend = sendComment(phoneNumber,comment,rating);
 				if(ifSend){
-					uiUpdata(UI_UPDATE_SUCCESS);
+					uiUpdate(UI_UPDATE_SUCCESS);
 				}else{
-					uiUpdata(UI_UPDATE_FAIL);
+					uiUpdate(UI_UPDATE_FAIL);
 				}
 		}
 	}
@@ -171,7 +171,7 @@ public class UserEvaluationActivity extends BaseActivity {
 	 * 
 	 * @param msgNum
 	 */
-	private void uiUpdata(int msgNum) {
+	private void uiUpdate(int msgNum) {
 		Message msg = new Message();
 		msg.what = msgNum;
 		uiHandler.sendMessage(msg);

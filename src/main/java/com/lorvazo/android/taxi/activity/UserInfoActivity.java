@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 	
 	private static final File orderSave = new File("/sdcard/iAndroid/");
-	private boolean mbDisplayFlg = false;
+	private boolean passwordVisible = false;
 	private String DEVICE_ID = "";
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -180,7 +180,7 @@ public class UserInfoActivity extends BaseActivity {
 		if (item.getItemId() == 1) {
 			// The flag records whether the old password is currently visible. Each selection of
 			// item 1 toggles it.
-			if (mbDisplayFlg == false) {
+			if (!passwordVisible) {
 				oldPassText
 						.setTransformationMethod(HideReturnsTransformationMethod
 								.getInstance());
@@ -190,7 +190,7 @@ public class UserInfoActivity extends BaseActivity {
 								.getInstance());
 			}
 
-			mbDisplayFlg = !mbDisplayFlg;
+			passwordVisible = !passwordVisible;
 			passText.postInvalidate();
 		}
 		return true;

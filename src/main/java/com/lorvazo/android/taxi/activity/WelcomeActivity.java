@@ -28,7 +28,7 @@ import com.lorvazo.android.taxi.util.SharedPreferencesServiceClient;
 public class WelcomeActivity extends BaseActivity{
 	private long startTime = 0;
 	private boolean ifGuide = false;
-	private String IMSI = "";
+	private String subscriberId = "";
 	private final String VERSION_SDK = Build.VERSION.SDK;
 	private final String BRAND = Build.BRAND;
 	private final String MODEL = Build.MODEL;
@@ -38,9 +38,9 @@ public class WelcomeActivity extends BaseActivity{
 	private int isGuide;
 	private SharedPreferencesServiceClient sPSC;
 	private LocationClient mLocClient;
-	private String DEVICE_ID;
-	private String TEL;
-	private String IMEI;
+	private String deviceId;
+	private String line1Number;
+	private String simSerialNumber;
 	
 	
 	@Override
@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity{
 		
 		// Must run after mgr is created above, since it writes to the database, and before
 		// loadingTime, since it sets the startTime that goNext measures from.
-		initInfomation();
+		initInformation();
 		
 		firstLoginCheck();
 		
@@ -75,29 +75,29 @@ public class WelcomeActivity extends BaseActivity{
 	/**
 	 * 获取本手机信息
 	 */
-	private void initInfomation() {
+	private void initInformation() {
 		startTime = System.currentTimeMillis();
 		
 		TelephonyManager phoneMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
-		DEVICE_ID = phoneMgr.getDeviceId();
-		TEL = phoneMgr.getLine1Number();
-		IMEI = phoneMgr.getSimSerialNumber();
-		IMSI = phoneMgr.getSubscriberId();
-		System.out.println("DEVICE_ID:"+DEVICE_ID);
-		System.out.println("TEL:"+TEL);
-		System.out.println("IMEI:"+IMEI);
-		System.out.println("IMSI:"+IMSI);
+		deviceId = phoneMgr.getDeviceId();
+		line1Number = phoneMgr.getLine1Number();
+		simSerialNumber = phoneMgr.getSimSerialNumber();
+		subscriberId = phoneMgr.getSubscriberId();
+		System.out.println("DEVICE_ID:"+deviceId);
+		System.out.println("TEL:"+line1Number);
+		System.out.println("SIM:"+simSerialNumber);
+		System.out.println("IMSI:"+subscriberId);
 		
-		Global.DeviceID = DEVICE_ID;
-		// The client comes from the Application and must exist before getProvince starts it.
+		Global.DeviceID = deviceId;
+		// The client comes from the Application and must exist before startLocation starts it.
 		mLocClient = ((Application)getApplication()).mLocationClient; //初始化bmap调用类
 		
-		getProvince();	//开启定位
+		startLocation();	//开启定位
 		
 		//清空token和verification
 		Person person = new Person();	//创建对象注意这个的值是一定要的
 		person.token = "";
-		person.verification = 0;
+		person.verification = Global.VERIFICATION_FAIL;
 		mgr.updatePersonStatus(person);
 		
 	}
@@ -211,7 +211,7 @@ public class WelcomeActivity extends BaseActivity{
 			super.run();
 			PassportServiceClient client = new PassportServiceClient("https://203.0.113.10:8443", "APP_ID_PLACEHOLDER");
 			try {
-				ua = client.loginByMobilePhone(phone_number, DEVICE_ID);
+				ua = client.loginByMobilePhone(phone_number, deviceId);
 				
 				// On success the token goes both to the Application and to the stored row;
 				// verification is stored as 1 or 0.
@@ -222,9 +222,9 @@ public class WelcomeActivity extends BaseActivity{
 					Person person = new Person();
 					person.token = ua.getLogonToken();
 					if(ua.isVerified()){
-						person.verification = 1;
+						person.verification = Global.VERIFICATION_SUCCESS;
 					}else{
-						person.verification = 0;
+						person.verification = Global.VERIFICATION_FAIL;
 					}
 					mgr.updatePersonStatus(person);
 					
@@ -274,7 +274,7 @@ public class WelcomeActivity extends BaseActivity{
 	/**
 	 * 开启定位
 	 */
-	private void getProvince(){
+	private void startLocation(){
 		setLocationOption();
 		mLocClient.start();
 	}
