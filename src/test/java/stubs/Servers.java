@@ -1,5 +1,6 @@
 package stubs;
 
+import com.lorvazo.android.sc.RestServiceClient;
 import com.lorvazo.android.sc.passport.PassportServiceClient;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
@@ -16,13 +17,13 @@ public final class Servers {
 
 	public static StubServer start() throws Exception {
 		StubServer server = StubServer.start(0, 0);
-		System.setProperty("sc.server", "http://127.0.0.1:" + server.httpPort());
+		System.setProperty(RestServiceClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.httpPort());
 		return server;
 	}
 
 	public static void stop(StubServer server) {
 		server.stop();
-		System.clearProperty("sc.server");
+		System.clearProperty(RestServiceClient.SERVER_PROPERTY);
 	}
 
 	/** 注册登录、取短信验证码并验证，返回乘客令牌。 */

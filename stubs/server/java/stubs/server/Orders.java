@@ -60,19 +60,19 @@ class Orders {
 	}
 
 	void addRoutes(Map<String, Route> routes) {
-		routes.put("/order/new", (p, x) -> newOrder(server.user(p), p));
-		routes.put("/order/cancel", (p, x) -> cancel(server.user(p)));
-		routes.put("/order/my-open-order", (p, x) -> StubServer.ok().put("order", openOrder(server.user(p)).toString()));
-		routes.put("/order/query-by-id", (p, x) -> StubServer.ok().put("order", owned(server.user(p), p).toString()));
+		routes.put("/order/new", (p, exchange) -> newOrder(server.user(p), p));
+		routes.put("/order/cancel", (p, exchange) -> cancel(server.user(p)));
+		routes.put("/order/my-open-order", (p, exchange) -> StubServer.ok().put("order", openOrder(server.user(p)).toString()));
+		routes.put("/order/query-by-id", (p, exchange) -> StubServer.ok().put("order", owned(server.user(p), p).toString()));
 		routes.put("/order/order-status", this::orderStatus);
-		routes.put("/order/history-orders", (p, x) -> StubServer.ok().put("orders", list(server.user(p), orders)));
+		routes.put("/order/history-orders", (p, exchange) -> StubServer.ok().put("orders", list(server.user(p), orders)));
 		routes.put("/taxi/nearby-taxies", this::nearbyTaxis);
-		routes.put("/uaddr/query", (p, x) -> commonAddresses(server.user(p)));
+		routes.put("/uaddr/query", (p, exchange) -> commonAddresses(server.user(p)));
 		routes.put("/taxifee/estimate-distance-fee", this::estimate);
-		routes.put("/reserve/new", (p, x) -> newReserved(server.user(p), p));
-		routes.put("/reserve/cancel", (p, x) -> cancelReserved(server.user(p), p));
+		routes.put("/reserve/new", (p, exchange) -> newReserved(server.user(p), p));
+		routes.put("/reserve/cancel", (p, exchange) -> cancelReserved(server.user(p), p));
 		routes.put("/reserve/my-open-order-count", this::reservedCount);
-		routes.put("/reserve/my-orders", (p, x) -> StubServer.ok().put("orders", list(server.user(p), reserved)));
+		routes.put("/reserve/my-orders", (p, exchange) -> StubServer.ok().put("orders", list(server.user(p), reserved)));
 		routes.put("/driver/send-sms-verification", this::driverSms);
 		routes.put("/driver/register", this::driverRegister);
 		routes.put("/driver/login", this::driverLogin);
@@ -320,10 +320,10 @@ class Orders {
 		if (from == null || to == null) {
 			throw new Fault("AddressNotFound", "address not found: " + (from == null ? p.get("origin") : p.get("destination")));
 		}
-		double[] e = Gazetteer.estimate(city, from.getDouble("latitude"), from.getDouble("longitude"), to.getDouble("latitude"),
+		double[] estimate = Gazetteer.estimate(city, from.getDouble("latitude"), from.getDouble("longitude"), to.getDouble("latitude"),
 				to.getDouble("longitude"));
-		return StubServer.ok().put("fee", String.valueOf(e[1])).put("estimated_time", String.valueOf((int) e[2]))
-				.put("estimated_distance", String.valueOf(e[0]));
+		return StubServer.ok().put("fee", String.valueOf(estimate[1])).put("estimated_time", String.valueOf((int) estimate[2]))
+				.put("estimated_distance", String.valueOf(estimate[0]));
 	}
 
 	// ---- 预约单 ----

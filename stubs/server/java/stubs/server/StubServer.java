@@ -85,7 +85,7 @@ public class StubServer {
 		routes.put("/security/send-sms-verification", this::sendSms);
 		routes.put("/security/verify-mobile-phone", this::verifyPhone);
 		routes.put("/comment/submit", this::comment);
-		routes.put("/rating/rate-order", (p, x) -> orders.rate(user(p), p));
+		routes.put("/rating/rate-order", (p, exchange) -> orders.rate(user(p), p));
 		routes.put("/app/query", this::appQuery);
 		routes.put("/fp/forgot-password", this::forgotPassword);
 		routes.put("/citymark/query-by-location", this::cityMarks);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvazo.android.sc.RestServiceClient;
 import com.lorvazo.android.taxi.activity.AssistActivity;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class StartApp {
 
 		// 替代服务器（stubs.server.StubServer），推送端口即测试用 push.properties 中的端口；sc.server 指向它
 		StubServer server = StubServer.start(0, 18884);
-		System.setProperty("sc.server", "http://127.0.0.1:" + server.httpPort());
+		System.setProperty(RestServiceClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.httpPort());
 
 		File dir = new File("target/screens");
 		dir.mkdirs();

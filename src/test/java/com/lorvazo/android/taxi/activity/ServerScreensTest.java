@@ -77,11 +77,11 @@ public class ServerScreensTest {
 	@Test
 	public void splashLogsInStoredUserAndStoresUpdateInfo() throws Exception {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		String registered = Servers.verifiedPassenger("13710000001", null);
-		storeUser("13710000001", registered);
+		String registeredToken = Servers.verifiedPassenger("13710000001", null);
+		storeUser("13710000001", registeredToken);
 		Screens.start(launch);
 		settle(WelcomeActivity.class);
-		assertNotEquals(registered, app.getToken());
+		assertNotEquals(registeredToken, app.getToken());
 		assertEquals("张三", Global.getCurrentUser().getUserName());
 		assertEquals(app.getToken(), mgr.query().token);
 		assertEquals(1, mgr.query().verification);
@@ -103,7 +103,7 @@ public class ServerScreensTest {
 	 */
 	@Test
 	public void orderFormRegistersAndVerifiesBySms() throws Exception {
-		Activity form = Screens.start(new Intent(ActivityActionName.ACTIVITY_ORDER_INFORMATION));
+		Activity form = Screens.start(ActivityActionName.ACTIVITY_ORDER_INFORMATION);
 		settle(OrderInformationActivity.class);
 		form.findViewById(R.id.buttonFemale).performClick();
 		((TextView) form.findViewById(R.id.userPhone)).setText("13710000004");
@@ -160,7 +160,7 @@ public class ServerScreensTest {
 	public void historyListsOrdersAndLeadsToEvaluation() throws Exception {
 		String token = Servers.verifiedPassenger("13710000007", null);
 		app.setToken(token);
-		Activity history = Screens.start(new Intent(ActivityActionName.ACTIVITY_HISTORY_ORDER));
+		Activity history = Screens.start(ActivityActionName.ACTIVITY_HISTORY_ORDER);
 		settle(HistoryOrderActivity.class);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(history.getString(R.string.fail_history_info_fail), shadowOf(prompt).getTitle().toString());
@@ -222,7 +222,7 @@ public class ServerScreensTest {
 	@Test
 	public void feedbackSentForStoredPhone() throws Exception {
 		storeUser("13710000009", "");
-		Activity feedback = Screens.start(new Intent(ActivityActionName.ACTIVITY_USER_EVALUATION));
+		Activity feedback = Screens.start(ActivityActionName.ACTIVITY_USER_EVALUATION);
 		Screens.click(feedback, R.string.submit);
 		assertEquals(feedback.getString(R.string.content_blank_error),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
