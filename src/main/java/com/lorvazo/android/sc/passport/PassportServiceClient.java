@@ -64,7 +64,7 @@ public class PassportServiceClient extends ServiceClientBase{
 	/**
 	 * POST that also reports device details. "type" is always "Android".
 	 */
-	public UserAccount registerAndLoginByMobilePhone(String mobilePhone,String deviceNumber,String osVersion,String brand,String model,String area,int male) throws  ErrorResponseException, JSONException, IOException{
+	public UserAccount registerAndLoginByMobilePhone(String mobilePhone,String deviceNumber,String osVersion,String brand,String model,String area,int gender) throws  ErrorResponseException, JSONException, IOException{
 		Map<String, String> parameters = new HashMap<String,String>();
 		parameters.put("apikey", apiKey);
 		parameters.put("mphone", mobilePhone);
@@ -74,8 +74,8 @@ public class PassportServiceClient extends ServiceClientBase{
 		parameters.put("model", model);
 		parameters.put("area",area);
 		parameters.put("type", "Android");
-		// Inverted mapping: 0 sends male "true", and any other value, e.g. 1 or -1, sends "false".
-		if(male==0)
+		// Gender 0 is male and sends male "true"; any other value, e.g. 1 or -1, sends "false".
+		if(gender==0)
 		parameters.put("male","true");
 		else
 			parameters.put("male","false");
