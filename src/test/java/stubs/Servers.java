@@ -16,7 +16,12 @@ public final class Servers {
 	}
 
 	public static StubServer start() throws Exception {
-		StubServer server = StubServer.start(0, 0);
+		return start(0);
+	}
+
+	/** 推送端口为 0 时任选空闲端口 */
+	public static StubServer start(int pushPort) throws Exception {
+		StubServer server = StubServer.start(0, pushPort);
 		System.setProperty(RestServiceClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.httpPort());
 		return server;
 	}

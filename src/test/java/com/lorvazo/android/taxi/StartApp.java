@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorvazo.android.sc.RestServiceClient;
 import com.lorvazo.android.taxi.activity.AssistActivity;
 
 import org.junit.Test;
@@ -29,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import stubs.Servers;
 import stubs.server.StubServer;
 
 /**
@@ -55,8 +55,7 @@ public class StartApp {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 
 		// 替代服务器（stubs.server.StubServer），推送端口即测试用 push.properties 中的端口；sc.server 指向它
-		StubServer server = StubServer.start(0, 18884);
-		System.setProperty(RestServiceClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.httpPort());
+		StubServer server = Servers.start(18884);
 
 		File dir = new File("target/screens");
 		dir.mkdirs();
@@ -71,7 +70,7 @@ public class StartApp {
 			}
 			screen = Screens.next(screen);
 		}
-		server.stop();
+		Servers.stop(server);
 	}
 
 	/** 用户等待约 4 秒：推进时钟，并让后台线程有时间把结果送回主线程 */

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvazo.android.sc.ErrorResponseException;
-import com.lorvazo.android.sc.RestServiceClient;
 import com.lorvazo.android.sc.dinway.entity.CityMark;
 import com.lorvazo.android.sc.taxi.TaxiOrderServiceClient;
 import com.lorvazo.android.sc.taxi.entity.TaxiOrder;
@@ -64,13 +63,12 @@ public class MapAndOrderTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StubServer.start(0, 18884); // 推送端口即 src/test/resources/push.properties 中的端口
-		System.setProperty(RestServiceClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.httpPort());
+		server = Servers.start(18884); // 推送端口即 src/test/resources/push.properties 中的端口
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		Servers.stop(server);
 	}
 
 	@Before
